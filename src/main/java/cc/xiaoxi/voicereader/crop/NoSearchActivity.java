@@ -1,0 +1,12 @@
+package cc.xiaoxi.voicereader.crop;
+
+import android.app.Activity;
+
+public class NoSearchActivity extends Activity {
+
+	@Override
+	public boolean onSearchRequested() {
+		return false;
+	}
+	
+}
