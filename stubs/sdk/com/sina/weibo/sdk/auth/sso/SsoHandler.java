@@ -1,0 +1,21 @@
+// Stand-in for the Sina Weibo SDK: web sign-in. There is no Weibo sign-in service here, so it
+// reports an exception to the listener.
+package com.sina.weibo.sdk.auth.sso;
+
+import android.app.Activity;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public class SsoHandler {
+    private final AuthInfo authInfo;
+
+    public SsoHandler(Activity activity, AuthInfo authInfo) {
+        this.authInfo = authInfo;
+    }
+
+    public void authorizeWeb(WeiboAuthListener listener) {
+        listener.onWeiboException(new WeiboException("no Weibo sign-in service for app " + authInfo.getAppKey()));
+    }
+}
