@@ -1,10 +1,9 @@
 // Stand-in for the Alibaba OSS Android SDK client: puts a file to http://<bucket>.<endpoint host>/<objectKey>
-// over HttpURLConnection (so the JVM proxy settings apply). No request signing.
+// over HttpURLConnection (so the JVM proxy settings apply). Requests are not signed.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
 
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
@@ -30,7 +29,7 @@ public class OSSClient {
         host = e.endsWith("/") ? e.substring(0, e.length() - 1) : e;
     }
 
-    public String objectUrl(String bucketName, String objectKey) {
+    private String objectUrl(String bucketName, String objectKey) {
         return scheme + "://" + bucketName + "." + host + "/" + objectKey;
     }
 
@@ -67,23 +66,5 @@ public class OSSClient {
                 conn.disconnect();
             }
         }
-    }
-
-    // Runs putObject on a new background thread; the callback is called on that thread.
-    public void asyncPutObject(final PutObjectRequest request,
-                               final OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    PutObjectResult result = putObject(request);
-                    callback.onSuccess(request, result);
-                } catch (ClientException e) {
-                    callback.onFailure(request, e, null);
-                } catch (ServiceException e) {
-                    callback.onFailure(request, null, e);
-                }
-            }
-        }, "oss-put").start();
     }
 }
