@@ -37,7 +37,6 @@ public class SlidingMenu extends FrameLayout {
     private final int mTouchSlop;
     private float mDownX;
     private float mDownY;
-    private boolean mDownOnContent;
     private boolean mDragging;
 
     public SlidingMenu(Context context) {
@@ -74,7 +73,7 @@ public class SlidingMenu extends FrameLayout {
         mTouchModeAbove = touchMode;
     }
 
-    /** Width of the menu in pixels; 0 (unknown) gives two thirds of this view's width. */
+    /** Width of the menu in pixels. */
     public void setBehindWidth(int width) {
         mBehindWidth = width;
         requestLayout();
@@ -104,7 +103,7 @@ public class SlidingMenu extends FrameLayout {
     public void showMenu() {
         boolean opening = !mMenuShowing;
         mMenuShowing = true;
-        applyOffset(behindWidth(getWidth()));
+        applyOffset(mBehindWidth);
         if (opening && mOnOpenListener != null) {
             mOnOpenListener.onOpen();
         }
@@ -115,13 +114,9 @@ public class SlidingMenu extends FrameLayout {
         applyOffset(0);
     }
 
-    private int behindWidth(int totalWidth) {
-        return mBehindWidth > 0 ? mBehindWidth : totalWidth * 2 / 3;
-    }
-
     /** Slides the content by offset pixels and fades the menu by how far it is uncovered. */
     private void applyOffset(int offset) {
-        int width = behindWidth(getWidth());
+        int width = mBehindWidth;
         float open = width > 0 ? Math.min(1f, (float) offset / width) : (mMenuShowing ? 1f : 0f);
         mAbove.setTranslationX(offset);
         mBehind.setVisibility(mMenuShowing || mDragging ? View.VISIBLE : View.INVISIBLE);
@@ -130,17 +125,8 @@ public class SlidingMenu extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mBehind.getLayoutParams().width = behindWidth(MeasureSpec.getSize(widthMeasureSpec));
+        mBehind.getLayoutParams().width = mBehindWidth;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (!mDragging) {
-            // The width may be known only now.
-            applyOffset(mMenuShowing ? behindWidth(getWidth()) : 0);
-        }
     }
 
     @Override
@@ -148,8 +134,7 @@ public class SlidingMenu extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchDown(ev);
-                // While open the content is covered: a tap on it closes the menu.
-                return mDownOnContent;
+                return false;
             case MotionEvent.ACTION_MOVE:
                 return !mDragging && startDrag(ev);
         }
@@ -170,13 +155,11 @@ public class SlidingMenu extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (mDragging) {
                     endDrag(ev.getX() - mDownX);
-                } else if (mDownOnContent) {
-                    showContent();
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
-                applyOffset(mMenuShowing ? behindWidth(getWidth()) : 0);
+                applyOffset(mMenuShowing ? mBehindWidth : 0);
                 return true;
         }
         return false;
@@ -186,7 +169,6 @@ public class SlidingMenu extends FrameLayout {
         mDownX = ev.getX();
         mDownY = ev.getY();
         mDragging = false;
-        mDownOnContent = mMenuShowing && ev.getX() >= mAbove.getTranslationX();
     }
 
     /** A horizontal drag past the slop: right opens (full-screen touch mode), left closes. */
@@ -207,7 +189,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private void dragTo(float dx) {
-        int width = behindWidth(getWidth());
+        int width = mBehindWidth;
         int offset = (int) ((mMenuShowing ? width : 0) + dx);
         applyOffset(Math.max(0, Math.min(width, offset)));
     }
@@ -215,7 +197,7 @@ public class SlidingMenu extends FrameLayout {
     /** A drag past a quarter of the menu width changes the state; a shorter one springs back. */
     private void endDrag(float dx) {
         mDragging = false;
-        int quarter = behindWidth(getWidth()) / 4;
+        int quarter = mBehindWidth / 4;
         if (mMenuShowing ? -dx < quarter : dx >= quarter) {
             showMenu();
         } else {
