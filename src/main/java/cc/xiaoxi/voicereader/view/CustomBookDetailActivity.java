@@ -98,8 +98,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
     }
 
     private void initData() {
-        // customBook is never assigned here, so this branch always runs and the adapter setup
-        // below is not reached from this class.
+        // A new book is made first; createCustomBook then comes back here to set up the list.
         if (customBook == null) {
             createCustomBook();
         } else {
@@ -312,6 +311,11 @@ public class CustomBookDetailActivity extends SimpleActivity {
 
 
     private void createCustomBook() {
+        customBook = new CustomBook();
+        customBook.bookId = bookId;
+        customBook.items = new ArrayList<CustomBook.Item>();
+        customBook.items.add(new CustomBook.Item());
+        initData();
     }
 
     @Override

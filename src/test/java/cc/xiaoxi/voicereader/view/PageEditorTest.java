@@ -1,0 +1,140 @@
+package cc.xiaoxi.voicereader.view;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import cc.xiaoxi.voicereader.AppTestBase;
+import cc.xiaoxi.voicereader.R;
+import cc.xiaoxi.voicereader.RContent;
+import cc.xiaoxi.voicereader.bean.CustomBook;
+import cc.xiaoxi.voicereader.utils.BookManage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: the page editor, a photo from CameraActivity and a voice per page, saved as a book zip. */
+public class PageEditorTest extends AppTestBase {
+
+    @Test
+    public void takesAndRecordsPagesThenSavesBook() throws Exception {
+        List<String> before = bookIds();
+        final CustomBookDetailActivity a = Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.customdetail_content_view);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("封面", ((TextView) row(a, 0, R.id.custombook_item_page_textview)).getText().toString());
+        takePhoto(a, 0);
+        record(a, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        takePhoto(a, 1);
+        record(a, 1);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(a, 1, R.id.custombook_item_read_btn).getVisibility());
+
+        a.findViewById(R.id.customdetail_save_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        CustomBook saved = null;
+        for (CustomBook b : BookManage.getInstance().queryCustomBooks()) {
+            if (!before.contains(b.bookId)) {
+                saved = b;
+            }
+        }
+        assertNotNull(saved);
+        File zip = new File(saved.zipUrl);
+        String dir = zip.getPath().substring(0, zip.getPath().length() - ".zip".length());
+        RContent content = new Gson().fromJson(new String(Files.readAllBytes(new File(dir + "/target.json").toPath()), "UTF-8"), RContent.class);
+        assertEquals("cover.jpg", content.cover);
+        assertEquals("marker/1.jpg", content.images.get(1).image);
+        assertTrue(zipEntries(zip).containsAll(Arrays.asList("target.json", "cover.jpg", "marker/0.jpg",
+                "marker/1.jpg", "audio1/0.3gp", "audio1/1.3gp")));
+    }
+
+    @Test
+    public void saveDoesNothingWithoutTwoCompletePages() throws Exception {
+        List<String> before = bookIds();
+        CustomBookDetailActivity a = Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get();
+        takePhoto(a, 0);
+        a.findViewById(R.id.customdetail_save_btn).performClick();
+        record(a, 0);
+        a.findViewById(R.id.customdetail_save_btn).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertEquals(before, bookIds());
+    }
+
+    /** The view of a row of the page list, as laid out on the screen. */
+    private static View row(CustomBookDetailActivity a, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = (ListView) a.findViewById(R.id.customdetail_content_view);
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+    }
+
+    /** Taps the row's picture, takes the photo on the camera screen and hands it back. */
+    private static void takePhoto(CustomBookDetailActivity a, int position) throws Exception {
+        row(a, position, R.id.custombook_item_cover_view).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        final CameraActivity c = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.findViewById(R.id.iv_take_pic).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return c.findViewById(R.id.ll_pic_result).getVisibility() == View.VISIBLE;
+            }
+        });
+        c.findViewById(R.id.ib_pic_ok).performClick();
+        assertTrue(c.isFinishing());
+        shadowOf(a).receiveResult(camera.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
+    private static void record(CustomBookDetailActivity a, int position) throws Exception {
+        row(a, position, R.id.custombook_item_voice_btn).performClick();
+        Thread.sleep(200);
+        row(a, position, R.id.custombook_item_voice_btn).performClick();
+    }
+
+    private static List<String> bookIds() {
+        List<String> ids = new ArrayList<String>();
+        for (CustomBook b : BookManage.getInstance().queryCustomBooks()) {
+            ids.add(b.bookId);
+        }
+        return ids;
+    }
+
+    private static List<String> zipEntries(File zip) throws Exception {
+        List<String> names = new ArrayList<String>();
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+            names.add(e.getName());
+        }
+        in.close();
+        return names;
+    }
+}
