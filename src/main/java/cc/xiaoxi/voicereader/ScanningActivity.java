@@ -228,7 +228,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener,I
 					if (json.exists() && json.length() > 0) {
 						String jsons  = getTextString(json_path);
 						Gson g = new Gson();
-						final RContent rc = g.fromJson(jsons, RContent.class);
+						rc = g.fromJson(jsons, RContent.class);
 						MyApplication myApplication=(MyApplication) getApplication();
 						myApplication.setrContent(rc);
 
