@@ -1,10 +1,13 @@
 // Stand-in for the phone's surroundings, set up for the tests and the start: the stub server (made
 // the JVM's HTTP proxy), the media store provider, a media player that plays any existing file and
-// display surfaces for the camera previews.
+// display surfaces for the camera previews; its external storage is mounted.
 package cc.xiaoxi.voicereader.host;
+
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -22,6 +25,7 @@ public class Host {
      */
     public static void setUp() {
         server().useAsProxy();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new PreviewSurfaces());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
