@@ -1,0 +1,160 @@
+package cc.xiaoxi.voicereader.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import cc.xiaoxi.voicereader.AppTestBase;
+import cc.xiaoxi.voicereader.MyApplication;
+import cc.xiaoxi.voicereader.R;
+import cc.xiaoxi.voicereader.host.Host;
+import cc.xiaoxi.voicereader.host.MediaFiles;
+import cc.xiaoxi.voicereader.scanalbum.ScanLocalAlbumActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13 user info (nickname, logout) and J14 the album picker it uses for the head image. */
+public class UserinfoActivityTest extends AppTestBase {
+
+    @Test
+    public void nicknameChangeReachesTheServerAndShowsThenLogout() throws Exception {
+        final String customerId = logIn("13900000031");
+        ActivityController<UserinfoActivity> controller = Robolectric.buildActivity(UserinfoActivity.class).setup();
+        final UserinfoActivity userinfo = controller.get();
+        Button nickname = (Button) userinfo.findViewById(R.id.userinfo_nickname_modifybtn);
+        assertEquals("用户0031", nickname.getText().toString());
+
+        nickname.performClick();
+        Intent next = shadowOf(userinfo).getNextStartedActivity();
+        assertEquals(ModifyUserinfoActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop();
+        final ModifyUserinfoActivity modify = Robolectric.buildActivity(ModifyUserinfoActivity.class, next).setup().get();
+        ((EditText) modify.findViewById(R.id.modify_userinfo_nickname_text)).setText("小熊 读书");
+        modify.findViewById(R.id.modify_userinfo_save_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return modify.isFinishing();
+            }
+        });
+        assertEquals("小熊 读书", Host.server().user(customerId).get("name"));
+        controller.restart().resume();
+        assertEquals("小熊 读书", nickname.getText().toString());
+
+        userinfo.findViewById(R.id.userinfo_logout_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+        assertFalse(sp.getBoolean("isLogin", true));
+        assertEquals("", sp.getString("customerId", null));
+        assertNull(MyApplication.getUserInfo());
+        assertEquals(LoginActivity.class.getName(), shadowOf(userinfo).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(userinfo.isFinishing());
+    }
+
+    @Test
+    public void headImagePickedInTheAlbumIsUploadedAndBecomesTheLogo() throws Exception {
+        final String customerId = logIn("13900000032");
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/head_0032.jpg");
+        picture.getParentFile().mkdirs();
+        byte[] bytes = MediaFiles.jpeg(120, 120, Color.ORANGE, 32);
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(bytes);
+        out.close();
+
+        final UserinfoActivity userinfo = Robolectric.buildActivity(UserinfoActivity.class).setup().get();
+        userinfo.findViewById(R.id.userinfo_headimage_layout).performClick();
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertEquals(userinfo.getString(R.string.modify_headimage),
+                ((Button) tips.findViewById(R.id.tips_dialog_positive_btn)).getText().toString());
+        tips.findViewById(R.id.tips_dialog_positive_btn).performClick();
+        Intent toAlbum = shadowOf(userinfo).getNextStartedActivity();
+        assertEquals(ScanLocalAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
+
+        // the picker lists the camera tile then every JPEG/PNG of the storage; pick ours and confirm
+        final ScanLocalAlbumActivity album = Robolectric.buildActivity(ScanLocalAlbumActivity.class, toAlbum).setup().get();
+        final GridView grid = (GridView) album.findViewById(R.id.activity_scan_localalbum_content_grid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() > 1;
+            }
+        });
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 1; i < adapter.getCount() && !picture.getAbsolutePath().equals(album.selectedPath); i++) {
+            adapter.getView(i, null, grid).findViewById(R.id.local_album_grid_item_add).performClick();
+        }
+        assertEquals(picture.getAbsolutePath(), album.selectedPath);
+        clickText(album.getWindow().getDecorView(), album.getString(R.string.scanalbum_confirm));
+        assertTrue(album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+
+        shadowOf(userinfo).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !"".equals(Host.server().user(customerId).get("logo"));
+            }
+        });
+        String logo = Host.server().user(customerId).get("logo");
+        assertArrayEquals(bytes, Host.server().stored(logo));
+        assertEquals(logo, MyApplication.getUserInfo().getLogo());
+        picture.delete();
+    }
+
+    /** Logs the user of this phone in as the login screen leaves it: prefs and user info. */
+    private static String logIn(String phone) throws Exception {
+        String customerId = Host.server().userFor(phone);
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putBoolean("isLogin", true).putString("customerId", customerId).commit();
+        MyApplication.setUserInfo(null);
+        MyApplication.upUserInfo();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.getUserInfo() != null;
+            }
+        });
+        return customerId;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
