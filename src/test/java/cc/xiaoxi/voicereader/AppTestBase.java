@@ -9,7 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cc.xiaoxi.voicereader.bean.BookBean;
+import cc.xiaoxi.voicereader.bean.CustomBook;
 import cc.xiaoxi.voicereader.host.Host;
+import cc.xiaoxi.voicereader.utils.BookManage;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +24,13 @@ public abstract class AppTestBase {
     @Before
     public void setUpHost() {
         Host.setUp();
+        // the database outlives each test (BookManage is a singleton): start every test with an empty shelf
+        for (BookBean b : BookManage.getInstance().queryBooks()) {
+            BookManage.getInstance().deleteBook(b);
+        }
+        for (CustomBook b : BookManage.getInstance().queryCustomBooks()) {
+            BookManage.getInstance().deleteCustomBook(b);
+        }
     }
 
     /** Lets the main looper run, with the clock moving, until the condition holds (at most 10 s). */
