@@ -6,8 +6,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import cc.xiaoxi.voicereader.bean.BookBean;
 import cc.xiaoxi.voicereader.bean.CustomBook;
@@ -43,5 +49,15 @@ public abstract class AppTestBase {
             Thread.sleep(50);
         }
         assertTrue("condition not reached", condition.call());
+    }
+
+    protected static List<String> zipEntries(File zip) throws Exception {
+        List<String> names = new ArrayList<String>();
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+            names.add(e.getName());
+        }
+        in.close();
+        return names;
     }
 }

@@ -10,8 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import cc.xiaoxi.voicereader.bean.BookBean;
 import cc.xiaoxi.voicereader.constant.Constant;
@@ -30,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class BookStoreRulesTest extends AppTestBase {
 
     @Test
-    public void zippedBookFolderUnzipsToTheSameBook() throws IOException {
+    public void zippedBookFolderUnzipsToTheSameBook() throws Exception {
         File book = new File(Constant.FILE_PATH + "zipcheck/src");
         write(new File(book, "target.json"), "{\"bookName\":\"Zip\"}".getBytes("UTF-8"));
         write(new File(book, "cover.jpg"), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
@@ -38,12 +36,7 @@ public class BookStoreRulesTest extends AppTestBase {
         File zip = new File(Constant.FILE_PATH + "zipcheck/book.zip");
         ZipUtil.zipFiles(book, zip);
 
-        List<String> names = new ArrayList<String>();
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-        for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-            names.add(e.getName());
-        }
-        in.close();
+        List<String> names = zipEntries(zip);
         Collections.sort(names);
         assertEquals("[cover.jpg, marker/, marker/0.jpg, target.json]", names.toString());
 

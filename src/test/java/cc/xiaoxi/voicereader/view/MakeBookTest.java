@@ -19,14 +19,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import cc.xiaoxi.voicereader.AppTestBase;
 import cc.xiaoxi.voicereader.R;
@@ -214,16 +211,6 @@ public class MakeBookTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> zipEntries(File zip) throws Exception {
-        List<String> names = new ArrayList<String>();
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-        for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-            names.add(e.getName());
-        }
-        in.close();
-        return names;
     }
 
     /** An NV21 preview frame (640x480) showing the EAN-13 barcode of the code. */

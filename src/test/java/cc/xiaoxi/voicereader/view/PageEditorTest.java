@@ -12,15 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import cc.xiaoxi.voicereader.AppTestBase;
 import cc.xiaoxi.voicereader.R;
@@ -126,15 +123,5 @@ public class PageEditorTest extends AppTestBase {
             ids.add(b.bookId);
         }
         return ids;
-    }
-
-    private static List<String> zipEntries(File zip) throws Exception {
-        List<String> names = new ArrayList<String>();
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-        for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-            names.add(e.getName());
-        }
-        in.close();
-        return names;
     }
 }
