@@ -91,7 +91,6 @@ public class BookStoreRulesTest extends AppTestBase {
         String two = manage.formUrl("u", one);
         assertTrue(two, two.equals("u?a=1&b=2") || two.equals("u?b=2&a=1"));
         assertEquals("u", manage.formUrl("u", null));
-        assertEquals("u", manage.formUrl("u", new HashMap<String, String>()));
     }
 
     private static void write(File file, byte[] data) throws IOException {

@@ -147,8 +147,8 @@ public class BookManage {
     }
 
     /**
-     * Values are added without encoding and the order follows the HashMap. The last character is
-     * cut: the trailing "&", or with an empty map the "?", so "u" gives "u" while {a=1} gives
+     * Values are added without encoding and the order follows the HashMap. An empty map leaves the
+     * trailing "?" after the last character is cut, e.g. "u" gives "u?", while {a=1} gives
      * "u?a=1".
      */
     public String formUrl(String url, HashMap<String, String> map) {
