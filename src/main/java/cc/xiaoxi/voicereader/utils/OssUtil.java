@@ -21,7 +21,6 @@ import org.json.JSONObject;
 /**
  * Uploads one file to Aliyun OSS. The OSS settings come from Api.API_OSS as
  * {"error":0,"msg":"","data":{"endpoint":"..","bucket":"..","accessKeyId":"..","accessKeySecret":".."}}.
- * The object's URL is http://bucket.endpoint-host/key.
  */
 public class OssUtil {
     /** Folder of the home-made book zips. */
@@ -68,14 +67,13 @@ public class OssUtil {
             callBack.OssClientBackFailure(new PutObjectRequest(null, key, file.getAbsolutePath()));
             return;
         }
-        String endpoint = settings.optString("endpoint");
         String bucket = settings.optString("bucket");
         PutObjectRequest request = new PutObjectRequest(bucket, key, file.getAbsolutePath());
-        OSSClient client = new OSSClient(context, endpoint, new OSSPlainTextAKSKCredentialProvider(
+        OSSClient client = new OSSClient(context, settings.optString("endpoint"), new OSSPlainTextAKSKCredentialProvider(
                 settings.optString("accessKeyId"), settings.optString("accessKeySecret")));
         try {
             PutObjectResult result = client.putObject(request);
-            callBack.OssClientBackSuccess(result, objectUrl(endpoint, bucket, key));
+            callBack.OssClientBackSuccess(result, client.presignPublicObjectURL(bucket, key));
         } catch (ClientException e) {
             LogUtils.e("OssPostSync " + key, e);
             callBack.OssClientBackFailure(request);
@@ -93,17 +91,6 @@ public class OssUtil {
         return folder + isbn + "/" + file.getName();
     }
 
-    private static String objectUrl(String endpoint, String bucket, String key) {
-        String host = endpoint.trim();
-        int i = host.indexOf("://");
-        String scheme = i < 0 ? "http" : host.substring(0, i);
-        host = i < 0 ? host : host.substring(i + 3);
-        if (host.endsWith("/")) {
-            host = host.substring(0, host.length() - 1);
-        }
-        return scheme + "://" + bucket + "." + host + "/" + key;
-    }
-
     // The "data" object of the settings answer, or null when it could not be had.
     private static JSONObject readSettings() {
         Response<String> response = BookManage.getInstance().mLiteHttp.execute(new StringRequest(Api.API_OSS));
@@ -117,12 +104,7 @@ public class OssUtil {
                 LogUtils.i("OSS settings refused: " + response.getResult());
                 return null;
             }
-            JSONObject data = jb.getJSONObject("data");
-            if (TextUtils.isEmpty(data.optString("endpoint")) || TextUtils.isEmpty(data.optString("bucket"))) {
-                LogUtils.i("OSS settings incomplete: " + response.getResult());
-                return null;
-            }
-            return data;
+            return jb.getJSONObject("data");
         } catch (Exception e) {
             LogUtils.e("OSS settings", e);
             return null;

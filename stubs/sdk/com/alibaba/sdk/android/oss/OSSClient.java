@@ -29,7 +29,8 @@ public class OSSClient {
         host = e.endsWith("/") ? e.substring(0, e.length() - 1) : e;
     }
 
-    private String objectUrl(String bucketName, String objectKey) {
+    // the object's public address
+    public String presignPublicObjectURL(String bucketName, String objectKey) {
         return scheme + "://" + bucketName + "." + host + "/" + objectKey;
     }
 
@@ -37,7 +38,7 @@ public class OSSClient {
         File file = new File(request.getUploadFilePath());
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(objectUrl(request.getBucketName(), request.getObjectKey())).openConnection();
+            conn = (HttpURLConnection) new URL(presignPublicObjectURL(request.getBucketName(), request.getObjectKey())).openConnection();
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/octet-stream");
