@@ -3,16 +3,20 @@ package cc.xiaoxi.voicereader;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeShelfTest extends AppTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shelfListsOpensAndRefreshesBooks() throws Exception {
         BookBean boat = downloaded(1001);
         CustomBook own = new CustomBook();
@@ -48,7 +53,8 @@ public class HomeShelfTest extends AppTestBase {
         BookManage.getInstance().saveCustomBook(own);
         BookBean moon = null;
         try {
-            final MainActivity main = start();
+            ActivityController<MainActivity> shelf = start();
+            final MainActivity main = shelf.get();
             final GridView grid = (GridView) main.findViewById(R.id.gridview);
             assertEquals("霸道的朵拉", name(grid, 0));
             int boatAt = position(grid, boat.bookName);
@@ -62,7 +68,21 @@ public class HomeShelfTest extends AppTestBase {
             assertEquals(boat.bookName, open.getStringExtra("bookName"));
             assertEquals(boat.coverUrl, open.getStringExtra("coverUrl"));
             assertFalse(open.getBooleanExtra("isAssest", true));
-            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            // Read it (its cover.jpg is unpacked), then back on the shelf its cell draws that cover.
+            final ScanningActivity reader = Robolectric.buildActivity(ScanningActivity.class, open).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return reader.findViewById(R.id.iv_scanning_voice).getVisibility() == View.VISIBLE;
+                }
+            });
+            reader.finish();
+            shelf.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(boat.bookName, name(grid, 0));
+            ImageView cover = (ImageView) grid.getChildAt(0).findViewById(R.id.item_gradview_iv);
+            assertTrue(((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > 0);
+            int dora = position(grid, "霸道的朵拉");
+            grid.performItemClick(grid.getChildAt(dora), dora, dora);
             open = shadowOf(main).getNextStartedActivity();
             assertEquals("10086", open.getStringExtra("bookId"));
             assertTrue(open.getBooleanExtra("isAssest", false));
@@ -100,7 +120,7 @@ public class HomeShelfTest extends AppTestBase {
         BookBean boat = downloaded(1001);
         File folder = new File(Constant.FILE_PATH + "1001");
         assertTrue(UnZip.unzip(boat.localPath, folder.getPath()));
-        MainActivity main = start();
+        MainActivity main = start().get();
         GridView grid = (GridView) main.findViewById(R.id.gridview);
 
         grid.getChildAt(0).performLongClick();
@@ -131,12 +151,12 @@ public class HomeShelfTest extends AppTestBase {
         assertNull(shadowOf(second).getNextStartedActivity());
     }
 
-    private static MainActivity start() {
+    private static ActivityController<MainActivity> start() {
         Constant.DISPLAY_WIDTH = 480;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IntroGuideActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         return main;
     }
 
