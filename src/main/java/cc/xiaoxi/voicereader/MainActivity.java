@@ -373,9 +373,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         mSlidingMenu.setFadeDegree(0.5f);
         mSlidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
             public void onOpen() {
-                // The fragment is attached only when the menu first opens, not in onCreate. Each
-                // later open replaces it with the same instance.
-                getSupportFragmentManager().beginTransaction().replace(R.id.custombook_layout, customFragment).commit();
+                // The fragment is attached only when the menu first opens, not in onCreate. Later
+                // opens keep it as it is.
+                if (!customFragment.isAdded()) getSupportFragmentManager().beginTransaction().replace(R.id.custombook_layout, customFragment).commit();
             }
         });
     }

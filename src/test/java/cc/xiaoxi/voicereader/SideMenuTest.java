@@ -54,7 +54,22 @@ public class SideMenuTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu.isMenuShowing());
         swipe(menu, 20, 400);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.isMenuShowing());
+        assertEntriesWork(main);
+        // and the home button a third time
+        main.findViewById(R.id.custombook_home_btn).performClick();
+        main.findViewById(R.id.ib_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.isMenuShowing());
+        assertEntriesWork(main);
+    }
+
+    private static void assertEntriesWork(MainActivity main) {
+        View create = main.findViewById(R.id.custombook_creatbook_layout);
+        assertTrue(create.isShown());
+        create.performClick();
+        assertStarted(main, CustomBookDetailActivity2.class);
     }
 
     private static Intent assertStarted(MainActivity main, Class<?> screen) {
