@@ -144,6 +144,7 @@ public class OfficialBooksFragment extends SimpleFragment {
         booksRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                refreshView.onRefreshComplete();
             }
 
             @Override

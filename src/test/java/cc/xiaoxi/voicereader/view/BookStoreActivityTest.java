@@ -60,7 +60,9 @@ public class BookStoreActivityTest extends AppTestBase {
     public void pullUpOnTheLastPageOnlyToastsAndPullDownReloadsTheFirstPage() throws Exception {
         BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         GridView grid = loaded(store, R.id.bookstore_officialview_bookshelf_view, 1);
-        // three books of type 1 at 30 a page: the first page is the last
+        // a pull down on the official grid ends at once, so the pull up still pages:
+        // three books of type 1 at 30 a page, the first page is the last
+        pull(store.findViewById(R.id.bookstore_officialview_bookshelf_view), 300);
         pull(store.findViewById(R.id.bookstore_officialview_bookshelf_view), -300);
         assertEquals(store.getString(R.string.is_the_last_page), ShadowToast.getTextOfLatestToast());
         assertEquals(serverNames("typeId", 1), names(grid, 0));
