@@ -1,6 +1,7 @@
 // Stand-in for the phone's surroundings, set up for the tests and the start: the stub server (made
 // the JVM's HTTP proxy), the media store provider, a media player that plays any existing file and
-// display surfaces for the camera previews; its external storage is mounted.
+// display surfaces for the camera previews; its external storage is mounted and holds the public
+// folders (Pictures), as on a phone.
 package cc.xiaoxi.voicereader.host;
 
 import android.os.Environment;
@@ -26,6 +27,7 @@ public class Host {
     public static void setUp() {
         server().useAsProxy();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new PreviewSurfaces());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

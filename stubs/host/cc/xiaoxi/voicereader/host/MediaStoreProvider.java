@@ -1,17 +1,24 @@
 // Stand-in for the phone's media store ("media" authority): the images query lists the JPEG and PNG
 // files found on external storage. A selection of "mime_type=?" terms joined by "or" keeps the
-// files of those types; a sort order on date_modified (ASC/DESC) is honoured.
+// files of those types; a sort order on date_modified (ASC/DESC) is honoured. The "scan_file" call
+// gives an image file on external storage its content Uri, whose id is its place among those files,
+// and that Uri opens the file.
 package cc.xiaoxi.voicereader.host;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +72,33 @@ public class MediaStoreProvider extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    /** The media scan of one file (an app's file:// output becomes a content Uri through it). */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method)) {
+            List<File> files = new ArrayList<File>();
+            collect(Environment.getExternalStorageDirectory(), files);
+            int i = files.indexOf(new File(arg));
+            if (i >= 0) {
+                out.putParcelable(Intent.EXTRA_STREAM,
+                        ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1));
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<File> files = new ArrayList<File>();
+        collect(Environment.getExternalStorageDirectory(), files);
+        int i = (int) ContentUris.parseId(uri) - 1;
+        if (i < 0 || i >= files.size()) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(files.get(i), ParcelFileDescriptor.parseMode(mode));
     }
 
     private static Object value(String column, int id, File f) {

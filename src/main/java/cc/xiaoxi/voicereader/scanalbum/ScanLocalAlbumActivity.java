@@ -230,8 +230,16 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
         		vHolder = ((ViewHolder)convertView.getTag());
         	}
             vHolder.image.setImageURI(Uri.parse("file://"+imageFloderBean.getImageListData().get(position)));
-            // The listener is set before setChecked below, so restoring a recycled row's check
-            // state also runs the select logic for this position.
+            // The listener is removed while a recycled row's check state is restored and set
+            // after, so redrawing the rows doesn't run the select logic again.
+            vHolder.add.setOnCheckedChangeListener(null);
+            if (selectedList.contains(imageFloderBean.getImageListData().get(position))) {
+                vHolder.image.setColorFilter(Color.parseColor("#77000000"));
+                vHolder.add.setChecked(true);
+            } else {
+                vHolder.image.setColorFilter(null);
+                vHolder.add.setChecked(false);
+            }
             vHolder.add.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -243,14 +251,6 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
                     notifyDataSetChanged();
                 }
             });
-
-            if (selectedList.contains(imageFloderBean.getImageListData().get(position))) {
-                vHolder.image.setColorFilter(Color.parseColor("#77000000"));
-                vHolder.add.setChecked(true);
-            } else {
-                vHolder.image.setColorFilter(null);
-                vHolder.add.setChecked(false);
-            }
             return convertView;
         }
 

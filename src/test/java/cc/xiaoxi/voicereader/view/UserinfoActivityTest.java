@@ -6,14 +6,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cc.xiaoxi.voicereader.AppTestBase;
@@ -33,6 +38,7 @@ import cc.xiaoxi.voicereader.MyApplication;
 import cc.xiaoxi.voicereader.R;
 import cc.xiaoxi.voicereader.host.Host;
 import cc.xiaoxi.voicereader.host.MediaFiles;
+import cc.xiaoxi.voicereader.scanalbum.Constant;
 import cc.xiaoxi.voicereader.scanalbum.ScanLocalAlbumActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -83,12 +89,15 @@ public class UserinfoActivityTest extends AppTestBase {
     @Test
     public void headImagePickedInTheAlbumIsUploadedAndBecomesTheLogo() throws Exception {
         final String customerId = logIn("13900000032");
+        // two pictures, the oldest on the storage: the album's first two after its camera tile
+        File other = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/other_0032.jpg");
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/head_0032.jpg");
         picture.getParentFile().mkdirs();
+        write(other, MediaFiles.jpeg(120, 120, Color.BLUE, 31));
+        other.setLastModified(1000000L);
         byte[] bytes = MediaFiles.jpeg(120, 120, Color.ORANGE, 32);
-        FileOutputStream out = new FileOutputStream(picture);
-        out.write(bytes);
-        out.close();
+        write(picture, bytes);
+        picture.setLastModified(2000000L);
 
         final UserinfoActivity userinfo = Robolectric.buildActivity(UserinfoActivity.class).setup().get();
         userinfo.findViewById(R.id.userinfo_headimage_layout).performClick();
@@ -99,19 +108,15 @@ public class UserinfoActivityTest extends AppTestBase {
         Intent toAlbum = shadowOf(userinfo).getNextStartedActivity();
         assertEquals(ScanLocalAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
 
-        // the picker lists the camera tile then every JPEG/PNG of the storage; pick ours and confirm
-        final ScanLocalAlbumActivity album = Robolectric.buildActivity(ScanLocalAlbumActivity.class, toAlbum).setup().get();
-        final GridView grid = (GridView) album.findViewById(R.id.activity_scan_localalbum_content_grid);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getCount() > 1;
-            }
-        });
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 1; i < adapter.getCount() && !picture.getAbsolutePath().equals(album.selectedPath); i++) {
-            adapter.getView(i, null, grid).findViewById(R.id.local_album_grid_item_add).performClick();
-        }
+        // the picker lists the camera tile then every JPEG/PNG of the storage, oldest first;
+        // tap the other picture, change one's mind for ours, and confirm
+        ScanLocalAlbumActivity album = openAlbum(toAlbum);
+        GridView grid = (GridView) album.findViewById(R.id.activity_scan_localalbum_content_grid);
+        tapRow(grid, 1);
+        tapRow(grid, 2);
         assertEquals(picture.getAbsolutePath(), album.selectedPath);
+        assertFalse(((CheckBox) grid.getChildAt(1).findViewById(R.id.local_album_grid_item_add)).isChecked());
+        assertTrue(((CheckBox) grid.getChildAt(2).findViewById(R.id.local_album_grid_item_add)).isChecked());
         clickText(album.getWindow().getDecorView(), album.getString(R.string.scanalbum_confirm));
         assertTrue(album.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
@@ -125,7 +130,50 @@ public class UserinfoActivityTest extends AppTestBase {
         String logo = Host.server().user(customerId).get("logo");
         assertArrayEquals(bytes, Host.server().stored(logo));
         assertEquals(logo, MyApplication.getUserInfo().getLogo());
+
+        // the camera tile: the camera app writes the photo to EXTRA_OUTPUT, and that photo is the result
+        album = openAlbum(toAlbum);
+        ((GridView) album.findViewById(R.id.activity_scan_localalbum_content_grid)).getChildAt(0)
+                .findViewById(R.id.local_album_grid_item_add_btn).performClick();
+        Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] taken = MediaFiles.jpeg(80, 60, Color.GREEN, 33);
+        OutputStream output = album.getContentResolver().openOutputStream(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        output.write(taken);
+        output.close();
+        File photo = new File(album.imageFileUri.getPath());
+        assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(album.isFinishing());
+        assertEquals(photo.getAbsolutePath(),
+                shadowOf(album).getResultIntent().getStringExtra(Constant.PARAMS_SELECT_PHOTO_PATH));
         picture.delete();
+        other.delete();
+        photo.delete();
+    }
+
+    private static ScanLocalAlbumActivity openAlbum(Intent toAlbum) throws Exception {
+        ScanLocalAlbumActivity album = Robolectric.buildActivity(ScanLocalAlbumActivity.class, toAlbum).setup().get();
+        final GridView grid = (GridView) album.findViewById(R.id.activity_scan_localalbum_content_grid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getChildCount() > 2;
+            }
+        });
+        return album;
+    }
+
+    /** Taps a row's box in the grid as shown, then lets the grid redraw its rows. */
+    private static void tapRow(GridView grid, int position) {
+        grid.getChildAt(position).findViewById(R.id.local_album_grid_item_add).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
     }
 
     /** Logs the user of this phone in as the login screen leaves it: prefs and user info. */
