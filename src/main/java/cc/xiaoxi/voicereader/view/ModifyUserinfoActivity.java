@@ -28,8 +28,8 @@ public class ModifyUserinfoActivity extends SimpleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         userInfo = MyApplication.getUserInfo();
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -64,7 +64,9 @@ public class UserinfoActivityTest extends AppTestBase {
         assertEquals(ModifyUserinfoActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop();
         final ModifyUserinfoActivity modify = Robolectric.buildActivity(ModifyUserinfoActivity.class, next).setup().get();
-        ((EditText) modify.findViewById(R.id.modify_userinfo_nickname_text)).setText("小熊 读书");
+        EditText box = (EditText) modify.findViewById(R.id.modify_userinfo_nickname_text);
+        assertEquals("用户0031", box.getText().toString());
+        box.setText("小熊 读书");
         modify.findViewById(R.id.modify_userinfo_save_btn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
