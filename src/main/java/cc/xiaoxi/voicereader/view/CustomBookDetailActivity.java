@@ -1,5 +1,6 @@
 package cc.xiaoxi.voicereader.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -98,7 +99,8 @@ public class CustomBookDetailActivity extends SimpleActivity {
     }
 
     private void initData() {
-        // A new book is made first; createCustomBook then comes back here to set up the list.
+        // A new book is made first, named in a dialog; createCustomBook then comes back here to
+        // set up the list.
         if (customBook == null) {
             createCustomBook();
         } else {
@@ -311,11 +313,25 @@ public class CustomBookDetailActivity extends SimpleActivity {
 
 
     private void createCustomBook() {
-        customBook = new CustomBook();
-        customBook.bookId = bookId;
-        customBook.items = new ArrayList<CustomBook.Item>();
-        customBook.items.add(new CustomBook.Item());
-        initData();
+        inputDialog = new InputDialog.Builder(this);
+        inputDialog.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                customBook = new CustomBook();
+                customBook.bookId = bookId;
+                customBook.bookName = inputDialog.getInputText();
+                customBook.items = new ArrayList<CustomBook.Item>();
+                customBook.items.add(new CustomBook.Item());
+                initData();
+            }
+        }).setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                finish();
+            }
+        }).create().show();
     }
 
     @Override

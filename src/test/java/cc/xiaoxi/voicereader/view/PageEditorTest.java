@@ -1,7 +1,10 @@
 package cc.xiaoxi.voicereader.view;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,9 +24,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cc.xiaoxi.voicereader.AppTestBase;
+import cc.xiaoxi.voicereader.MainActivity;
 import cc.xiaoxi.voicereader.R;
 import cc.xiaoxi.voicereader.RContent;
 import cc.xiaoxi.voicereader.bean.CustomBook;
+import cc.xiaoxi.voicereader.constant.Constant;
 import cc.xiaoxi.voicereader.utils.BookManage;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +44,8 @@ public class PageEditorTest extends AppTestBase {
     @Test
     public void takesAndRecordsPagesThenSavesBook() throws Exception {
         List<String> before = bookIds();
-        final CustomBookDetailActivity a = Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get();
+        final CustomBookDetailActivity a = open("我的小猫");
+        assertEquals("我的小猫", ((TextView) a.findViewById(R.id.customdetail_title_text)).getText().toString());
         ListView list = (ListView) a.findViewById(R.id.customdetail_content_view);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("封面", ((TextView) row(a, 0, R.id.custombook_item_page_textview)).getText().toString());
@@ -66,16 +73,25 @@ public class PageEditorTest extends AppTestBase {
         File zip = new File(saved.zipUrl);
         String dir = zip.getPath().substring(0, zip.getPath().length() - ".zip".length());
         RContent content = new Gson().fromJson(new String(Files.readAllBytes(new File(dir + "/target.json").toPath()), "UTF-8"), RContent.class);
+        assertEquals("我的小猫", content.bookName);
+        assertEquals("我的小猫", saved.bookName);
         assertEquals("cover.jpg", content.cover);
         assertEquals("marker/1.jpg", content.images.get(1).image);
         assertTrue(zipEntries(zip).containsAll(Arrays.asList("target.json", "cover.jpg", "marker/0.jpg",
                 "marker/1.jpg", "audio1/0.3gp", "audio1/1.3gp")));
+        Constant.DISPLAY_WIDTH = 480;
+        GridView shelf = (GridView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.gridview);
+        List<String> captions = new ArrayList<String>();
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            captions.add(((TextView) shelf.getChildAt(i).findViewById(R.id.item_gradview_tv)).getText().toString());
+        }
+        assertTrue(captions.contains("我的小猫"));
     }
 
     @Test
     public void saveDoesNothingWithoutTwoCompletePages() throws Exception {
         List<String> before = bookIds();
-        CustomBookDetailActivity a = Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get();
+        CustomBookDetailActivity a = open("");
         takePhoto(a, 0);
         a.findViewById(R.id.customdetail_save_btn).performClick();
         record(a, 0);
@@ -84,6 +100,21 @@ public class PageEditorTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.isFinishing());
         assertEquals(before, bookIds());
+
+        // cancelling the name closes the screen
+        CustomBookDetailActivity cancelled = Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+        assertTrue(cancelled.isFinishing());
+    }
+
+    /** Opens the page editor and names the new book in its dialog. */
+    private static CustomBookDetailActivity open(String name) {
+        CustomBookDetailActivity a = Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_inputbox)).setText(name);
+        dialog.findViewById(R.id.dialog_confirm_btn).performClick();
+        assertFalse(dialog.isShowing());
+        return a;
     }
 
     /** The view of a row of the page list, as laid out on the screen. */
