@@ -41,8 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (!uri.getPath().contains("/images/")) {
             return null;
         }
-        List<File> files = new ArrayList<File>();
-        collect(Environment.getExternalStorageDirectory(), files);
+        List<File> files = images();
         if (selectionArgs != null && selection != null && selection.contains(MediaStore.Images.Media.MIME_TYPE)) {
             List<String> types = Arrays.asList(selectionArgs);
             for (int i = files.size() - 1; i >= 0; i--) {
@@ -79,9 +78,7 @@ public class MediaStoreProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle out = new Bundle();
         if ("scan_file".equals(method)) {
-            List<File> files = new ArrayList<File>();
-            collect(Environment.getExternalStorageDirectory(), files);
-            int i = files.indexOf(new File(arg));
+            int i = images().indexOf(new File(arg));
             if (i >= 0) {
                 out.putParcelable(Intent.EXTRA_STREAM,
                         ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1));
@@ -92,8 +89,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        List<File> files = new ArrayList<File>();
-        collect(Environment.getExternalStorageDirectory(), files);
+        List<File> files = images();
         int i = (int) ContentUris.parseId(uri) - 1;
         if (i < 0 || i >= files.size()) {
             throw new FileNotFoundException(uri.toString());
@@ -116,6 +112,13 @@ public class MediaStoreProvider extends ContentProvider {
             return f.lastModified() / 1000;
         }
         return null;
+    }
+
+    /** The JPEG and PNG files on external storage, folder by folder in name order. */
+    private static List<File> images() {
+        List<File> files = new ArrayList<File>();
+        collect(Environment.getExternalStorageDirectory(), files);
+        return files;
     }
 
     private static void collect(File dir, List<File> into) {
