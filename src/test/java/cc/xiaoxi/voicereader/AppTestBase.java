@@ -1,9 +1,12 @@
 package cc.xiaoxi.voicereader;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -49,6 +52,17 @@ public abstract class AppTestBase {
             Thread.sleep(50);
         }
         assertTrue("condition not reached", condition.call());
+    }
+
+    /** Opens the reader with that intent and waits until its book is unpacked (the voice button shows). */
+    protected static ScanningActivity openReader(Intent intent) throws Exception {
+        final ScanningActivity reader = Robolectric.buildActivity(ScanningActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.findViewById(R.id.iv_scanning_voice).getVisibility() == View.VISIBLE;
+            }
+        });
+        return reader;
     }
 
     protected static List<String> zipEntries(File zip) throws Exception {

@@ -69,13 +69,7 @@ public class HomeShelfTest extends AppTestBase {
             assertEquals(boat.coverUrl, open.getStringExtra("coverUrl"));
             assertFalse(open.getBooleanExtra("isAssest", true));
             // Read it (its cover.jpg is unpacked), then back on the shelf its cell draws that cover.
-            final ScanningActivity reader = Robolectric.buildActivity(ScanningActivity.class, open).setup().get();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return reader.findViewById(R.id.iv_scanning_voice).getVisibility() == View.VISIBLE;
-                }
-            });
-            reader.finish();
+            openReader(open).finish();
             shelf.pause().resume();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(boat.bookName, name(grid, 0));

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import cc.xiaoxi.voicereader.constant.Constant;
 import cc.xiaoxi.voicereader.host.Host;
+import cc.xiaoxi.voicereader.utils.FileUtils;
 import cc.xiaoxi.voicereader.utils.share.ShareUtil;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -133,17 +133,11 @@ public class ScanningActivityTest extends AppTestBase {
     }
 
     private ScanningActivity open(String bookId, String zipUrl, boolean isAssest) throws Exception {
-        deleteAll(new File(Constant.FILE_PATH + bookId));
+        FileUtils.deleteDir(new File(Constant.FILE_PATH + bookId));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanningActivity.class)
                 .putExtra("bookId", bookId).putExtra("zipUrl", zipUrl).putExtra("isAssest", isAssest)
                 .putExtra("bookName", "").putExtra("coverUrl", "");
-        final ScanningActivity reader = Robolectric.buildActivity(ScanningActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reader.findViewById(R.id.iv_scanning_voice).getVisibility() == View.VISIBLE;
-            }
-        });
-        return reader;
+        return openReader(intent);
     }
 
     private static void share(ScanningActivity reader, int entry) {
@@ -213,15 +207,5 @@ public class ScanningActivityTest extends AppTestBase {
 
     private static byte[] read(String path) throws Exception {
         return java.nio.file.Files.readAllBytes(new File(path).toPath());
-    }
-
-    private static void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteAll(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -95,10 +94,10 @@ public class UserinfoActivityTest extends AppTestBase {
         File other = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/other_0032.jpg");
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/head_0032.jpg");
         picture.getParentFile().mkdirs();
-        write(other, MediaFiles.jpeg(120, 120, Color.BLUE, 31));
+        Files.write(other.toPath(), MediaFiles.jpeg(120, 120, Color.BLUE, 31));
         other.setLastModified(1000000L);
         byte[] bytes = MediaFiles.jpeg(120, 120, Color.ORANGE, 32);
-        write(picture, bytes);
+        Files.write(picture.toPath(), bytes);
         picture.setLastModified(2000000L);
 
         final UserinfoActivity userinfo = Robolectric.buildActivity(UserinfoActivity.class).setup().get();
@@ -170,12 +169,6 @@ public class UserinfoActivityTest extends AppTestBase {
     private static void tapRow(GridView grid, int position) {
         grid.getChildAt(position).findViewById(R.id.local_album_grid_item_add).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void write(File file, byte[] bytes) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes);
-        out.close();
     }
 
     /** Logs the user of this phone in as the login screen leaves it: prefs and user info. */
