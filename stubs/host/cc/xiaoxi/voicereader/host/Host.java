@@ -1,13 +1,15 @@
 // Stand-in for the phone's surroundings, set up for the tests and the start: the stub server (made
 // the JVM's HTTP proxy), the media store provider, a media player that plays any existing file and
-// display surfaces for the camera previews; its external storage is mounted and holds the public
-// folders (Pictures), as on a phone.
+// display surfaces for the camera previews; it has a back camera, and its external storage is
+// mounted and holds the public folders (Pictures), as on a phone.
 package cc.xiaoxi.voicereader.host;
 
+import android.hardware.Camera;
 import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,6 +32,7 @@ public class Host {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new PreviewSurfaces());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {

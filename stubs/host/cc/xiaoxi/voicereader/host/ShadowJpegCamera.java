@@ -1,5 +1,7 @@
 // Stand-in for the phone's camera: takePicture delivers a real JPEG, read from the file the system
-// property vr.camera.picture names, or else drawn at the picture size the app asked for.
+// property vr.camera.picture names, or else drawn at the picture size the app asked for. As on a
+// phone, only a camera the phone has opens, getParameters hands out a copy, and setParameters refuses
+// a preview or picture size the camera does not list.
 package cc.xiaoxi.voicereader.host;
 
 import android.hardware.Camera;
@@ -10,11 +12,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 @Implements(Camera.class)
 public class ShadowJpegCamera extends ShadowCamera {
@@ -24,6 +28,34 @@ public class ShadowJpegCamera extends ShadowCamera {
 
     @RealObject
     private Camera camera;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (cameraId >= Camera.getNumberOfCameras()) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
+
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                ReflectionHelpers.ClassParameter.from(Camera.class, camera));
+        copy.unflatten(super.getParameters().flatten());
+        return copy;
+    }
+
+    @Implementation
+    protected void setParameters(Camera.Parameters params) {
+        if (!listed(params, "preview-size") || !listed(params, "picture-size")) {
+            throw new RuntimeException("setParameters failed");
+        }
+        super.setParameters(params);
+    }
+
+    private static boolean listed(Camera.Parameters params, String key) {
+        return Arrays.asList(params.get(key + "-values").split(",")).contains(params.get(key));
+    }
 
     /** The callbacks run on the main looper, as a phone runs them on the opening thread's looper. */
     @Implementation

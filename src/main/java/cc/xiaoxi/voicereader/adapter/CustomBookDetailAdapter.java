@@ -107,8 +107,9 @@ public class CustomBookDetailAdapter extends BaseAdapter {
         } else {
             vHolder.readBtn.setVisibility(View.GONE);
         }
-        // With no cover path or a failed decode the background is left unchanged, so a recycled
-        // row can keep another page's photo.
+        // With no cover path or a failed decode the row shows the camera background, never a
+        // recycled row's photo.
+        vHolder.takePhotoBtn.setBackgroundResource(R.mipmap.icon_camera_bg);
         if (!TextUtils.isEmpty(itemDetail.coverPath)) {
             Bitmap b = BitmapFactory.decodeFile(itemDetail.coverPath);
             if(b!=null) {

@@ -132,14 +132,18 @@ public class CameraActivity extends SimpleActivity implements SurfaceHolder.Call
                 }
 
                 // Sizes are fixed and not checked against the supported lists, so on some devices
-                // setParameters throws and the catch below skips startPreview.
+                // setParameters throws; the preview then starts with the camera's own parameters.
                 cp.setPictureSize(640, 480);
                 cp.setPreviewSize(800, 480);
                 if (cp.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 
                     cp.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 }
-                mCamera.setParameters(cp);
+                try {
+                    mCamera.setParameters(cp);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mCamera.startPreview();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,7 +167,10 @@ public class CameraActivity extends SimpleActivity implements SurfaceHolder.Call
             Log.i("xqq", "myJpegCallback:onPictureTaken...");
             if (null != data) {
                 mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                mCamera.stopPreview();
+                // The surface may have gone, and the camera with it, before the picture arrived.
+                if (mCamera != null) {
+                    mCamera.stopPreview();
+                }
             }
 
             if (null != mBitmap) {
@@ -173,7 +180,9 @@ public class CameraActivity extends SimpleActivity implements SurfaceHolder.Call
                 iv_pic_result.setImageBitmap(mBitmap);
                 ll_pic_result.setVisibility(View.VISIBLE);
             }
-            mCamera.startPreview();// 拍完照后，重新开始预览
+            if (mCamera != null) {
+                mCamera.startPreview();// 拍完照后，重新开始预览
+            }
         }
     };
 

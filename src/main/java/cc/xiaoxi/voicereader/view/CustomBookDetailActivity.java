@@ -89,8 +89,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
         }
 
         if (recorder != null) {
-            // MediaRecorder.stop throws if recording never started, so this can fail when
-            // doRecord's prepare failed.
+            // Only a recording recorder is kept: a stopped or failed one is released and nulled.
             recorder.stop();
             recorder.release();
             recorder = null;
@@ -142,9 +141,15 @@ public class CustomBookDetailActivity extends SimpleActivity {
                     if (recorder != null && isRecoiding) {
                         Log.i("xqq", "startRecord===stop");
                         isRecoiding = false;
-                        recorder.stop();
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            // A stop right after the start has no audio, so the file holds no recording.
+                            new File(RecordAudioPath).delete();
+                        }
                         recorder.reset();
                         recorder.release();
+                        recorder = null;
                         // The path is stored only after stop, so an item never points at a
                         // half-written file.
                         ArrayList<CustomBook.Item> items = customBook.items;
@@ -254,6 +259,10 @@ public class CustomBookDetailActivity extends SimpleActivity {
 
             ArrayList<RContent.ImageItem> images = new ArrayList<>();
             for (int i = 0; i < customBook.items.size(); i++) {
+                // Only complete pages are listed, not the blank page added after them.
+                if (!checkData(i + 1)) {
+                    break;
+                }
                 CustomBook.Item item1 = customBook.items.get(i);
                 RContent.ImageItem ri = new RContent.ImageItem();
                 ri.name = String.valueOf(i);
@@ -280,8 +289,8 @@ public class CustomBookDetailActivity extends SimpleActivity {
 
             final File srcfile = new File(Constant.FILE_PATH + bookId);
             final File zipFile = new File(Constant.FILE_PATH + bookId + ".zip");
-            // Zipping runs off the UI thread; the book is saved and the activity finishes even if
-            // zipping failed.
+            // Zipping runs off the UI thread; the book is saved and the activity finishes only if
+            // zipping succeeded.
             Thread zipThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -290,6 +299,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("xqq", "zip----IOException");
+                        return;
                     }
 
                     customBook.zipUrl = Constant.FILE_PATH + bookId + ".zip";
@@ -395,21 +405,25 @@ public class CustomBookDetailActivity extends SimpleActivity {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);// 设置音频编码格式
             recorder.setOutputFile(recordPath);
             recorder.prepare();// 准备录制
+            recorder.start();
+            // 开始录制
             isRecoiding = true;
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
-        // start runs even when prepare failed; it then throws out of doRecord.
-        recorder.start();
-        // 开始录制
     }
 
     /**
      * 播放音乐
      */
     private void playMyAduio(String recordPath) {
-        // Each playback makes a new player without releasing the previous one; only the last is
-        // released in onDestroy.
+        // Each playback makes a new player and releases the previous one; the last is released in
+        // onDestroy.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.reset();
         try {

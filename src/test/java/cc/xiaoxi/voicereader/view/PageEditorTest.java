@@ -1,6 +1,7 @@
 package cc.xiaoxi.voicereader.view;
 
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,8 +13,10 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +59,10 @@ public class PageEditorTest extends AppTestBase {
         record(a, 1);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(a, 1, R.id.custombook_item_read_btn).getVisibility());
+        // a photographed page's row, recycled for the blank page, shows no photo
+        View recycled = list.getChildAt(0);
+        list.getAdapter().getView(2, recycled, list);
+        assertEquals(R.mipmap.icon_camera_bg, shadowOf(recycled.findViewById(R.id.custombook_item_cover_view).getBackground()).getCreatedFromResId());
 
         a.findViewById(R.id.customdetail_save_btn).performClick();
         waitFor(new Callable<Boolean>() {
@@ -77,6 +84,7 @@ public class PageEditorTest extends AppTestBase {
         assertEquals("我的小猫", saved.bookName);
         assertEquals("cover.jpg", content.cover);
         assertEquals("marker/1.jpg", content.images.get(1).image);
+        assertEquals(2, content.images.size());
         assertTrue(zipEntries(zip).containsAll(Arrays.asList("target.json", "cover.jpg", "marker/0.jpg",
                 "marker/1.jpg", "audio1/0.3gp", "audio1/1.3gp")));
         Constant.DISPLAY_WIDTH = 480;
@@ -107,9 +115,34 @@ public class PageEditorTest extends AppTestBase {
         assertTrue(cancelled.isFinishing());
     }
 
+    @Test
+    public void failedRecordingsNeitherCrashNorCountAsVoice() throws Exception {
+        ActivityController<CustomBookDetailActivity> controller = Robolectric.buildActivity(CustomBookDetailActivity.class).setup();
+        CustomBookDetailActivity a = name(controller.get(), "");
+        takePhoto(a, 0);
+        // the audio folder's name is taken by a file: prepare fails and nothing records
+        File audio = new File(Constant.FILE_PATH + ReflectionHelpers.getField(a, "bookId"), "audio1");
+        assertTrue(audio.createNewFile());
+        View voice = row(a, 0, R.id.custombook_item_voice_btn);
+        voice.performClick();
+        assertTrue(audio.delete());
+        // a stop right after the start has no audio: the page still needs its voice
+        voice.performClick();
+        voice.performClick();
+        assertFalse(new File(audio, "0.3gp").exists());
+        ListView list = (ListView) a.findViewById(R.id.customdetail_content_view);
+        assertEquals(1, list.getAdapter().getCount());
+        record(a, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        controller.destroy();
+    }
+
     /** Opens the page editor and names the new book in its dialog. */
     private static CustomBookDetailActivity open(String name) {
-        CustomBookDetailActivity a = Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get();
+        return name(Robolectric.buildActivity(CustomBookDetailActivity.class).setup().get(), name);
+    }
+
+    private static CustomBookDetailActivity name(CustomBookDetailActivity a, String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_inputbox)).setText(name);
         dialog.findViewById(R.id.dialog_confirm_btn).performClick();
@@ -131,6 +164,7 @@ public class PageEditorTest extends AppTestBase {
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         final CameraActivity c = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(c, "mCamera")).isPreviewing());
         c.findViewById(R.id.iv_take_pic).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -144,7 +178,7 @@ public class PageEditorTest extends AppTestBase {
 
     private static void record(CustomBookDetailActivity a, int position) throws Exception {
         row(a, position, R.id.custombook_item_voice_btn).performClick();
-        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         row(a, position, R.id.custombook_item_voice_btn).performClick();
     }
 
