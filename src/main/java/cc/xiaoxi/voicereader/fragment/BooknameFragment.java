@@ -171,6 +171,7 @@ public class BooknameFragment extends Fragment implements View.OnClickListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("vreader", "zip----IOException");
+                        return;
                     }
                     ui.getCustomBook().zipUrl = Constant.FILE_PATH + ui.getCustomBook().bookId + ".zip";
                     if (new File(ui.getCustomBook().zipUrl).exists()) {
@@ -214,7 +215,7 @@ public class BooknameFragment extends Fragment implements View.OnClickListener {
         String isbn=et_isbn.getText().toString().trim();
         if (TextUtils.isEmpty(isbn)){
             Toast.makeText(ui,"请输入ISBN码",Toast.LENGTH_SHORT).show();
-        }else if ((isbn.startsWith("977")||isbn.startsWith("978"))&&isbn.length()==13) {
+        }else if ((isbn.startsWith("977")||isbn.startsWith("978")||isbn.startsWith("979"))&&isbn.length()==13) {
             HashMap<String,String> params=new HashMap<String, String>();
             params.put("isbn",isbn);
             //设置formBody表单，这里传递参数

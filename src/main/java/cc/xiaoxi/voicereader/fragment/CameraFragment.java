@@ -87,7 +87,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 			Log.i("xqq","myJpegCallback:onPictureTaken...");
 			if (null != data) {
 				picBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				mCamera.stopPreview();
+				// The surface may have gone, and the camera with it, before the picture arrived.
+				if (mCamera != null) {
+					mCamera.stopPreview();
+				}
 			}
 			if(picBitmap!=null){
 				new Thread(new Runnable() {
@@ -100,7 +103,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 			}
 			// Preview restarts right after each shot so the viewfinder is live again while the
 			// crop screen opens.
-			mCamera.startPreview();
+			if (mCamera != null) {
+				mCamera.startPreview();
+			}
 		}
 	};
 
@@ -212,7 +217,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 
 				}
 				// Fixed sizes are used; a device that does not support them makes setParameters
-				// throw, and the exception is only logged.
+				// throw, and the preview then starts with the camera's own parameters.
 				cp.setPictureSize(640, 480);
 				cp.setPreviewSize(800, 480);
 
@@ -223,7 +228,11 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 					// 连续对焦模式
 					cp.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 				}
-				mCamera.setParameters(cp);
+				try {
+					mCamera.setParameters(cp);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mCamera.startPreview();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -253,7 +262,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_fragment_take_pic:
-			if (!isTakeClick) {
+			// Without a camera (busy or missing) there is nothing to take.
+			if (!isTakeClick && mCamera != null) {
 				isTakeClick = true;
 				mCamera.takePicture(mShutterCallback, null, mJpegPictureCallback);
 			}
@@ -320,6 +330,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 		if(!picdir.exists()){
 			picdir.mkdir();
 		}
+		savedFile = null;
 		try {
 			// The cover is written both as cover.jpg and as marker/0.jpg. savedFile ends up
 			// pointing at the marker copy.

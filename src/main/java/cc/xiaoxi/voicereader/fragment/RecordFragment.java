@@ -136,6 +136,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			}
 			if(mediaPlayer != null){
 				mediaPlayer.stop();
+				isPause = false;
 				bt_record_play.setText("播放");
 			}
 
@@ -149,18 +150,18 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 				bt_record_next.setVisibility(View.GONE);
 			}
 			Bitmap b = getBitmapByPosition(pagenum);
+			tv_record_pic_page.setText(getTitleByPositio(pagenum));
+			bt_record_start.setText("开始录音");
 			if (b != null) {
-				tv_record_pic_page.setText(getTitleByPositio(pagenum));
 				iv_record_pic_result.setImageBitmap(b);
-				bt_record_start.setText("开始录音");
 			}
 			break;
 		}
 	}
 
 	/**
-	 * One button toggles play, pause and resume. A fresh player is built only when nothing is
-	 * paused. It does nothing when this page has no recording file.
+	 * One button toggles play, pause and resume. A fresh player, replacing the last one, is built
+	 * only when nothing is paused. It does nothing when this page has no recording file.
 	 */
 	private void playMyAduio(int pagenum) {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -177,6 +178,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 						+ AUDIO_DIR_NAME + File.separator + pagenum + ".3gp";
 				if(!new File(RecordAudioPath).exists()){
 					return;
+				}
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
 				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.reset();
@@ -217,7 +221,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			isRecoiding = false;
 			// The released recorder is kept in the field but is not reused; doRecord makes a new
 			// one.
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// A stop right after the start has no audio, so the file holds no recording.
+				new File(audioPath).delete();
+			}
 			mediaRecorder.reset();
 			mediaRecorder.release();
 			bt_record_start.setText("重新录音");
@@ -230,6 +239,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			if (mediaPlayer != null) {
 				// 录制时要先让播放器停止
 				mediaPlayer.stop();
+				isPause = false;
 			}
 			doRecord(audioPath);
 		}
@@ -250,6 +260,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			// 数据输出指向文件
 			mediaRecorder.setOutputFile(recordPath);
 			mediaRecorder.prepare();
+			mediaRecorder.start();
 			bt_record_start.setText("结束录音");
 			bt_record_start.setTextColor(Color.RED);
 			tv_recording.setVisibility(View.VISIBLE);
@@ -259,8 +270,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// start runs even when prepare failed, which leaves isRecoiding false.
-		mediaRecorder.start();
 	}
 
 	/**

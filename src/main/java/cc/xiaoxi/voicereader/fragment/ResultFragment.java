@@ -206,11 +206,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * Creates a new MediaPlayer on every call and never releases the previous one, so an earlier
-	 * recording may keep sounding.
+	 * Creates a new MediaPlayer on every call and releases the previous one, so an earlier
+	 * recording stops sounding.
 	 */
 	private void playMyAduio(final int position){
 		String RecordAudioPath = ui.getCustomBook().items.get(position).voicePath;
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		try {
@@ -262,6 +265,13 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 							File f2=new File(audioPath);
 							f2.delete();
 						}
+						// Playback ends with the delete: the player and p would name shifted pages.
+						if(mediaPlayer!=null){
+							mediaPlayer.release();
+							mediaPlayer=null;
+							ui.getCustomBook().items.get(p).isPlaying=false;
+						}
+						p=-1;
 						ui.getCustomBook().items.remove(position);
 						adapter.doFresh(ui.getCustomBook());
 					}

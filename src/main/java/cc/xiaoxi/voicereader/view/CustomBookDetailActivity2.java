@@ -23,7 +23,8 @@ import cc.xiaoxi.voicereader.fragment.ResultFragment;
 import cc.xiaoxi.voicereader.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -98,9 +99,7 @@ public class CustomBookDetailActivity2 extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // super runs first and finishes the activity, so the dialog is shown over a closing
-        // activity.
-        super.onBackPressed();
+        // The dialog decides: only its confirm finishes the activity.
         showExtraDialog();
     }
 
@@ -131,9 +130,9 @@ public class CustomBookDetailActivity2 extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
-            // Back key is caught here too, so showExtraDialog may open twice along with
-            // onBackPressed.
+            // The back key is consumed here, so onBackPressed does not open a second dialog.
             showExtraDialog();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -157,8 +156,10 @@ public class CustomBookDetailActivity2 extends FragmentActivity {
                 String imageUri=data.getStringExtra("result_uri");
                 if (imageUri!=null){
                     try {
-                        bitmap= BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(imageUri)));
-                    } catch (FileNotFoundException e) {
+                        InputStream in=getContentResolver().openInputStream(Uri.parse(imageUri));
+                        bitmap= BitmapFactory.decodeStream(in);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -1,9 +1,13 @@
 package cc.xiaoxi.voicereader.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +20,16 @@ import com.google.zxing.oned.EAN13Writer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +52,7 @@ import cc.xiaoxi.voicereader.zxing.MipcaActivityCapture;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +65,7 @@ public class MakeBookTest extends AppTestBase {
     public void makesBookFromPhotosVoicesAndScannedIsbn() throws Exception {
         final CustomBookDetailActivity2 a = open();
         assertEquals("封面", text(a, R.id.tv_camera_content));
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(current(a), "mCamera")).isPreviewing());
         takePage(a);
         assertTrue(new File(Constant.FILE_PATH + a.getBookid() + "/cover.jpg").length() > 0);
         assertEquals(View.VISIBLE, view(a, R.id.ll_fragment_camera_pic_result).getVisibility());
@@ -147,6 +159,73 @@ public class MakeBookTest extends AppTestBase {
     }
 
     @Test
+    public void failedRecordingsAndPlaybacksNeitherCrashNorLinger() throws Exception {
+        CustomBookDetailActivity2 a = open();
+        for (int page = 0; page < 3; page++) {
+            takePage(a);
+            view(a, R.id.bt_camera_pic_take_next).performClick();
+        }
+        view(a, R.id.bt_camera_pic_allok).performClick();
+        idle();
+        // the audio folder's name is taken by a file: prepare fails and nothing records
+        File audio = new File(Constant.FILE_PATH + a.getBookid(), RecordFragment.AUDIO_DIR_NAME);
+        assertTrue(audio.createNewFile());
+        view(a, R.id.bt_record_start).performClick();
+        assertEquals("开始录音", text(a, R.id.bt_record_start));
+        assertTrue(audio.delete());
+        // a stop right after the start has no audio
+        View start = view(a, R.id.bt_record_start);
+        start.performClick();
+        start.performClick();
+        assertFalse(new File(audio, "0.3gp").exists());
+        record(a);
+        // paused on one page, then the next page's clip plays from its start
+        view(a, R.id.bt_record_play).performClick();
+        view(a, R.id.bt_record_play).performClick();
+        view(a, R.id.bt_record_next).performClick();
+        record(a);
+        view(a, R.id.bt_record_play).performClick();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(current(a), "mediaPlayer")).isPlaying());
+        view(a, R.id.bt_record_next).performClick();
+        record(a);
+        view(a, R.id.bt_record_pic_allok).performClick();
+        idle();
+
+        // on the result list, playing another page ends the first playback
+        ListView list = (ListView) view(a, R.id.lv_my_custom_);
+        list.getChildAt(0).findViewById(R.id.custombook_item_read_btn).performClick();
+        MediaPlayer first = ReflectionHelpers.getField(current(a), "mediaPlayer");
+        list.getChildAt(2).findViewById(R.id.custombook_item_read_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // deleting a page while the last one plays: its playback ends with no stale page
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, list.getAdapter().getCount());
+
+        // back asks once, and only the confirm leaves and drops the book's folder
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertFalse(new File(Constant.FILE_PATH + a.getBookid()).exists());
+    }
+
+    @Test
+    public void withoutACameraTheShutterDoesNothing() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        CustomBookDetailActivity2 a = open();
+        view(a, R.id.iv_fragment_take_pic).performClick();
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void titleLookupTellsMalformedAndUnknownIsbn() throws Exception {
         CustomBookDetailActivity2 a = open();
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
@@ -193,7 +272,7 @@ public class MakeBookTest extends AppTestBase {
 
     private static void record(CustomBookDetailActivity2 a) throws Exception {
         view(a, R.id.bt_record_start).performClick();
-        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         view(a, R.id.bt_record_start).performClick();
     }
 
