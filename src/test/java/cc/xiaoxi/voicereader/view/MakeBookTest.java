@@ -54,6 +54,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,10 +183,13 @@ public class MakeBookTest extends AppTestBase {
         // paused on one page, then the next page's clip plays from its start
         view(a, R.id.bt_record_play).performClick();
         view(a, R.id.bt_record_play).performClick();
+        MediaPlayer paused = ReflectionHelpers.getField(current(a), "mediaPlayer");
         view(a, R.id.bt_record_next).performClick();
         record(a);
         view(a, R.id.bt_record_play).performClick();
-        assertTrue(((MediaPlayer) ReflectionHelpers.getField(current(a), "mediaPlayer")).isPlaying());
+        MediaPlayer playing = ReflectionHelpers.getField(current(a), "mediaPlayer");
+        assertNotSame(paused, playing);
+        assertTrue(playing.isPlaying());
         view(a, R.id.bt_record_next).performClick();
         record(a);
         view(a, R.id.bt_record_pic_allok).performClick();
