@@ -83,13 +83,11 @@ public class MyApplication extends Application {
 
                     @Override
                     public void onEnd(Response<String> response) {
-                        // A connection success only means a response arrived. parseUserInfo still
-                        // checks the server error field, yet the success toast is shown
-                        // regardless.
+                        // A connection success only means a response arrived. parseUserInfo
+                        // checks the server error field and tells which toast is shown.
                         if(response.isConnectSuccess()){
                             String result = response.getResult();
-                            parseUserInfo(result);
-                            ToastUtils.showShort(R.string.updata_info_succeed);
+                            ToastUtils.showShort(parseUserInfo(result) ? R.string.updata_info_succeed : R.string.updata_info_failure);
                         }
                         response.printInfo();
                     }
@@ -106,10 +104,10 @@ public class MyApplication extends Application {
 
 
     /**
-     * Only error "0" replaces userInfo. A missing field or malformed JSON is caught and leaves the
-     * old userInfo unchanged.
+     * Only error "0" replaces userInfo and returns true. A missing field or malformed JSON is caught
+     * and leaves the old userInfo unchanged.
      */
-    private static void parseUserInfo(String result) {
+    private static boolean parseUserInfo(String result) {
         try {
             JSONObject jb = new JSONObject(result);
             String error = jb.getString("error");
@@ -121,10 +119,12 @@ public class MyApplication extends Application {
                 String name = data.getString("name");
                 String logo = data.getString("logo");
                 setUserInfo(new UserInfo(phone, customerId, name, logo));
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

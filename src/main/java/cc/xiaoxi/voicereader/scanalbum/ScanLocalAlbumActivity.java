@@ -100,13 +100,14 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
             ToastUtils.showShort( R.string.scanalbum_data_not_null);
             return;
         }
-        // Only single-select mode returns a result; multi-select mode just finishes without
-        // setting RESULT_OK or returning the list.
+        // Single-select mode returns the chosen path, multi-select mode the chosen list.
         if (isRadio) {
             Intent intent = getIntent();
             intent.putExtra(Constant.PARAMS_SELECT_PHOTO_PATH, selectedPath);
             setResult(RESULT_OK, intent);
           
+        } else {
+            setResult(RESULT_OK, getIntent().putStringArrayListExtra(Constant.PARAMS_PHOTO_LIST, selectedList));
         }
         finish();
     }

@@ -94,14 +94,17 @@ public class ModifyUserinfoActivity extends SimpleActivity {
                     nickEditText.setText(nickName);
                     userInfo.setName(nickName);
                     MyApplication.setUserInfo(userInfo);
+                    finish();
+                } else {
+                    ToastUtils.showShort(R.string.updata_info_failure);
                 }
-                finish();
             }
 
             @Override
             public void onFailure(HttpException e, Response<BaseResponse> response) {
                 super.onFailure(e, response);
                 closeLoadDialog();
+                ToastUtils.showShort(R.string.updata_info_failure);
             }
         }));
     }

@@ -16,6 +16,7 @@ import cc.xiaoxi.voicereader.bean.UserInfo;
 import cc.xiaoxi.voicereader.scanalbum.ScanLocalAlbumActivity;
 import cc.xiaoxi.voicereader.utils.BookManage;
 import cc.xiaoxi.voicereader.utils.LogUtils;
+import cc.xiaoxi.voicereader.utils.ToastUtils;
 import cc.xiaoxi.voicereader.view.base.SimpleActivity;
 import cc.xiaoxi.voicereader.view.dialog.TipsDialog;
 
@@ -104,8 +105,7 @@ public class UserinfoActivity extends SimpleActivity{
 
 		// Reloaded on every start so a nickname or logo changed in another screen shows on return.
 		setUserInfo();
-		// Throws if no user info is stored, because userInfo is null then.
-		LogUtils.i("UserInfo=" + userInfo.toString());
+		LogUtils.i("UserInfo=" + userInfo);
 	}
 	
 	@Override
@@ -168,15 +168,10 @@ public class UserinfoActivity extends SimpleActivity{
 					public void onSuccess(BaseResponse baseBean, Response<BaseResponse> response) {
 						super.onSuccess(baseBean, response);
 	
-						// Stores the uploaded image URL from the response as the new logo, saves
-						// it globally and refreshes the views.
+						// Sends the uploaded image URL from the response to the profile endpoint;
+						// the logo changes here once that call succeeds.
 						if (baseBean != null && baseBean.error == 0) {
-							// Sends the new logo to the profile endpoint; its result is not
-							// checked, so the local logo changes even if this call fails.
 							upUserinfo(baseBean.data.toString());
-							userInfo.setLogo(baseBean.data.toString());
-							MyApplication.setUserInfo(userInfo);
-							setUserInfo();
 						}
 					}
 	
@@ -194,7 +189,7 @@ public class UserinfoActivity extends SimpleActivity{
 	/**
 	 * 更换个人信息
 	 */
-	private void upUserinfo(String logo){
+	private void upUserinfo(final String logo){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("customerId", userInfo.getCustomerId());
 		// devId is filled with the customer id as well.
@@ -220,13 +215,18 @@ public class UserinfoActivity extends SimpleActivity{
 						super.onSuccess(baseBean, response);
 						
 						if (baseBean != null && baseBean.error == 0) {
-						
+							userInfo.setLogo(logo);
+							MyApplication.setUserInfo(userInfo);
+							setUserInfo();
+						} else {
+							ToastUtils.showShort(R.string.updata_info_failure);
 						}
 					}
 	
 					@Override
 					public void onFailure(HttpException e, Response<BaseResponse> response) {
 						super.onFailure(e, response);
+						ToastUtils.showShort(R.string.updata_info_failure);
 					}
 				})
 			);

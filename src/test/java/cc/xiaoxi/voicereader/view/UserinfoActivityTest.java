@@ -24,17 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import cc.xiaoxi.voicereader.AppTestBase;
 import cc.xiaoxi.voicereader.MyApplication;
 import cc.xiaoxi.voicereader.R;
+import cc.xiaoxi.voicereader.bean.UserInfo;
 import cc.xiaoxi.voicereader.host.Host;
 import cc.xiaoxi.voicereader.host.MediaFiles;
 import cc.xiaoxi.voicereader.scanalbum.Constant;
@@ -88,6 +91,24 @@ public class UserinfoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAStoredUserTheProfileOpensAndARefusedNicknameIsToldAndKept() throws Exception {
+        MyApplication.setUserInfo(null);
+        Robolectric.buildActivity(UserinfoActivity.class).setup();
+        // a user the server does not know: it answers the change with an error
+        MyApplication.setUserInfo(new UserInfo("13900000033", "999999", "用户0033", ""));
+        final ModifyUserinfoActivity modify = Robolectric.buildActivity(ModifyUserinfoActivity.class).setup().get();
+        ((EditText) modify.findViewById(R.id.modify_userinfo_nickname_text)).setText("小熊");
+        modify.findViewById(R.id.modify_userinfo_save_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return modify.getString(R.string.updata_info_failure).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(modify.isFinishing());
+        assertEquals("用户0033", MyApplication.getUserInfo().getName());
+    }
+
+    @Test
     public void headImagePickedInTheAlbumIsUploadedAndBecomesTheLogo() throws Exception {
         final String customerId = logIn("13900000032");
         // two pictures, the oldest on the storage: the album's first two after its camera tile
@@ -125,12 +146,22 @@ public class UserinfoActivityTest extends AppTestBase {
         shadowOf(userinfo).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(album).getResultIntent());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !"".equals(Host.server().user(customerId).get("logo"));
+                return !"".equals(MyApplication.getUserInfo().getLogo());
             }
         });
         String logo = Host.server().user(customerId).get("logo");
         assertArrayEquals(bytes, Host.server().stored(logo));
         assertEquals(logo, MyApplication.getUserInfo().getLogo());
+
+        // several at once: both paths come back
+        album = openAlbum(new Intent(userinfo, ScanLocalAlbumActivity.class));
+        grid = (GridView) album.findViewById(R.id.activity_scan_localalbum_content_grid);
+        tapRow(grid, 1);
+        tapRow(grid, 2);
+        clickText(album.getWindow().getDecorView(), album.getString(R.string.scanalbum_confirm));
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(Arrays.asList(other.getAbsolutePath(), picture.getAbsolutePath()),
+                shadowOf(album).getResultIntent().getStringArrayListExtra(Constant.PARAMS_PHOTO_LIST));
 
         // the camera tile: the camera app writes the photo to EXTRA_OUTPUT, and that photo is the result
         album = openAlbum(toAlbum);
