@@ -21,6 +21,9 @@ public class BookStoreActivity extends SimpleFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// After a recreation the fragment manager has put back the tabs already added.
+		officiaFragment = (OfficialBooksFragment) fragmentManager.findFragmentByTag("official");
+		userFragment = (UserBooksFragment) fragmentManager.findFragmentByTag("user");
 		showFragment(R.id.bookstore_title_tab_official_btn);
 	}
 
@@ -76,7 +79,7 @@ public class BookStoreActivity extends SimpleFragmentActivity {
 			case R.id.bookstore_title_tab_official_btn:{
 				if(officiaFragment==null){
 					officiaFragment = new OfficialBooksFragment();
-					trans.add(R.id.bookstore_content_layout, officiaFragment);
+					trans.add(R.id.bookstore_content_layout, officiaFragment, "official");
 				}
 				trans.show(officiaFragment);
 				tabOfficialBtn.setTextColor(getResources().getColor(R.color.C37C0AB));
@@ -88,7 +91,7 @@ public class BookStoreActivity extends SimpleFragmentActivity {
 			case R.id.bookstore_title_tab_user_btn:{
 				if(userFragment==null){
 					userFragment = new UserBooksFragment();
-					trans.add(R.id.bookstore_content_layout, userFragment);
+					trans.add(R.id.bookstore_content_layout, userFragment, "user");
 				}
 				trans.show(userFragment);
 				tabOfficialBtn.setTextColor(getResources().getColor(R.color.view_line));

@@ -106,9 +106,11 @@ public class OfficialBooksFragment extends SimpleFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(typeAdapter != null) {
-                    // The old type's books are dropped before the reload. Otherwise upData would
-                    // append the new type's first page after them.
+                    // The old type's books and page count are dropped before the reload. Otherwise
+                    // upData would append the new type's first page after them, and an old
+                    // totalPages of 0 would stop the new type's first load.
                     bookAdapter.clearData();
+                    homeBean.pageList = null;
                     booksGridView.setSelection(0);
                     // initParams also resets typeId to "1", so typeId must be set again from the
                     // new selection below, after selectIndex is updated.
@@ -205,6 +207,7 @@ public class OfficialBooksFragment extends SimpleFragment {
         params.put("pageIndex",""+pageIndex);
         params.put("pageSize",pageSize);
         params.put("typeId",typeId);
+        final String requestTypeId = typeId;
         BookManage.getInstance().mLiteHttp.executeAsync(new JsonAbsRequest<BookPageBean>(BookManage.getInstance().formUrl("http://book.readerapp.example/picturebook/api/102",params)) {
         }.setHttpListener(new HttpListener<BookPageBean>() {
             @Override
@@ -228,19 +231,24 @@ public class OfficialBooksFragment extends SimpleFragment {
             public void onSuccess(BookPageBean bookPageBean, Response<BookPageBean> response) {
                 super.onSuccess(bookPageBean, response);
                 LogUtils.i("bookPageBean="+bookPageBean);
+                // A page of a type the user has since left is dropped.
+                if(!requestTypeId.equals(typeId))
+                    return;
                 if(bookPageBean!=null && bookPageBean.error==0){
                     // Only the latest page is kept here, and totalPages is read from it by the
                     // last-page check. setData then appends this page's content to the adapter.
                     homeBean.pageList = bookPageBean;
                     setData();
-                }
+                }else if(pageIndex>0)
+                    pageIndex--;
             }
 
             @Override
             public void onFailure(HttpException e, Response<BookPageBean> response) {
                 super.onFailure(e, response);
                 // Undoes the pageIndex++ made by the pull-up handler, so the same page is asked
-                // for again on the next pull. It never goes below 0.
+                // for again on the next pull. It never goes below 0. onSuccess does the same for an
+                // error answer.
                 if(pageIndex>0)
                     pageIndex--;
                 showContentLayout();
@@ -519,6 +527,7 @@ public class OfficialBooksFragment extends SimpleFragment {
         public void clearData(){
             if(dataList != null)
                 dataList.clear();
+            notifyDataSetChanged();
         }
 
         public void upData(ArrayList<BookBean> dataList){

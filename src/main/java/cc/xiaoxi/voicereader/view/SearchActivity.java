@@ -60,6 +60,8 @@ public class SearchActivity extends SimpleActivity {
     private ListView booksListView;
     private BooksAdapter bookAdapter;
     private int pageIndex = 0;
+    /** Counts new searches, so a response to an earlier one can be told apart. */
+    private int searchCount = 0;
     public BookPageBean pageList;
 
     private LinearLayout contentLayout;
@@ -213,6 +215,7 @@ public class SearchActivity extends SimpleActivity {
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", pageSize);
         params.put("bookName", keyString);
+        final int search = searchCount;
         AbstractRequest<BookPageBean> request = new JsonAbsRequest<BookPageBean>(
                 BookManage.getInstance().formUrl("http://api.picturebooks.example/picturebook/api/106", params)) {
         }.setHttpListener(new HttpListener<BookPageBean>() {
@@ -238,9 +241,16 @@ public class SearchActivity extends SimpleActivity {
             @Override
             public void onSuccess(BookPageBean pages, Response<BookPageBean> response) {
                 super.onSuccess(pages, response);
+                // A response to an earlier search is dropped, as the list now holds a newer one.
+                if (search != searchCount) {
+                    return;
+                }
                 // A null body or a non-zero error code leaves the previous pageList and the list
-                // contents untouched.
+                // contents untouched, and steps a pull-up's page back as onFailure does.
                 if (pages == null || pages.error != 0) {
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     return;
                 }
 
@@ -299,6 +309,7 @@ public class SearchActivity extends SimpleActivity {
      * pull-down repeats the last search.
      */
     private void initParams() {
+        searchCount++;
         pageIndex = 0;
         orderId = "1";
         typeId = "1";
@@ -438,6 +449,10 @@ public class SearchActivity extends SimpleActivity {
         // Intercepts Enter for the whole window, running the same search as the button whichever
         // view has focus, and consumes the event even when the key text is empty.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            // One press sends a key-down and a key-up; only the key-down searches.
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
 
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             View focusView = getCurrentFocus();

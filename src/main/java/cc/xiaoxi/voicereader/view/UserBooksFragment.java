@@ -99,9 +99,10 @@ public class UserBooksFragment extends SimpleFragment {
         booksRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Resets paging to page 0 and clears the list before reloading, so page 0 replaces
-                // rather than appends.
+                // Resets paging to page 0 and clears the list and the last page count before
+                // reloading, so page 0 replaces rather than appends and always goes out.
                 initParams();
+                pageList = null;
                 bookAdapter.clearData();
                 requestPagesData(false);
                 // Closes the refresh header after one second even when no response arrives, since
@@ -185,10 +186,12 @@ public class UserBooksFragment extends SimpleFragment {
                                 super.onSuccess(pagesBean, response);
 
                                 // A non-zero error code is treated as no data; the list and
-                                // pageList stay unchanged.
+                                // pageList stay unchanged and a pull-up's page is stepped back.
                                 if (pagesBean != null && pagesBean.error == 0) {
                                     pageList = pagesBean;
                                     setData();
+                                } else if (pageIndex > 0) {
+                                    pageIndex--;
                                 }
                             }
 
@@ -338,6 +341,7 @@ public class UserBooksFragment extends SimpleFragment {
             if (dataList != null) {
                 dataList.clear();
             }
+            notifyDataSetChanged();
         }
 
         /**为数据添加数据*/

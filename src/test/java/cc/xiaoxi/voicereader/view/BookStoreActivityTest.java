@@ -5,12 +5,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +48,7 @@ public class BookStoreActivityTest extends AppTestBase {
         assertEquals(serverNames("typeId", 1), names(grid, 0));
         ((GridView) store.findViewById(R.id.bookstore_officialview_typeview)).performItemClick(null, 1, 0);
         assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, grid.getCount());
         loaded(store, R.id.bookstore_officialview_bookshelf_view, 1);
         assertEquals(serverNames("typeId", 2), names(grid, 0));
 
@@ -71,6 +74,7 @@ public class BookStoreActivityTest extends AppTestBase {
         ListView list = loaded(store, R.id.bookstore_userview_content_view, 2);
         pull(store.findViewById(R.id.bookstore_userview_content_view), 300);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, list.getCount());
         loaded(store, R.id.bookstore_userview_content_view, 1);
         assertEquals(serverNames("GCType", 1), names(list, 1));
         ShadowToast.reset();
@@ -94,6 +98,15 @@ public class BookStoreActivityTest extends AppTestBase {
         detail = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(names.get(names.size() - 1), ((BookBean) detail.getSerializableExtra("BookBean")).bookName);
         assertNull(shadowOf(store).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void recreatedStoreKeepsOneOfficialTab() throws Exception {
+        ActivityController<BookStoreActivity> controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        loaded(controller.get(), R.id.bookstore_officialview_bookshelf_view, 1);
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.bookstore_content_layout)).getChildCount());
+        loaded(controller.get(), R.id.bookstore_officialview_bookshelf_view, 1);
     }
 
     /** The adapter view inside the pull-to-refresh view of that id, once the server's books arrived. */

@@ -1,6 +1,8 @@
 package cc.xiaoxi.voicereader.view;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +66,23 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(search.getString(R.string.search_result_is_null), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertNull(shadowOf(search).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void enterSearchesOnce() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_activity_keytext)).setText("水滴");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        final ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_activity_content_view)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     private static ListView search(String key, SearchActivity search) {
