@@ -32,11 +32,7 @@ public class RContent  implements Serializable{
                 '}';
     }
 
-    /**
-     * This nested class is not Serializable. Serializing an RContent whose images list is non-null
-     * and holds items will therefore fail.
-     */
-    public static class ImageItem {
+    public static class ImageItem implements Serializable {
         public String name;
         public String image;
         public String content1;

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +57,11 @@ public abstract class AppTestBase {
 
     /** Opens the reader with that intent and waits until its book is unpacked (the voice button shows). */
     protected static ScanningActivity openReader(Intent intent) throws Exception {
-        final ScanningActivity reader = Robolectric.buildActivity(ScanningActivity.class, intent).setup().get();
+        return openReader(Robolectric.buildActivity(ScanningActivity.class, intent));
+    }
+
+    protected static ScanningActivity openReader(ActivityController<ScanningActivity> controller) throws Exception {
+        final ScanningActivity reader = controller.setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return reader.findViewById(R.id.iv_scanning_voice).getVisibility() == View.VISIBLE;

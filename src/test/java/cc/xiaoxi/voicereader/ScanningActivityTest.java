@@ -11,12 +11,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +55,10 @@ public class ScanningActivityTest extends AppTestBase {
     public void preinstalledBookShowsPageTextAndPlaysItsAudio() throws Exception {
         ScanningActivity reader = open("10086", "", true);
         assertEquals("霸道的朵拉", text(reader, R.id.tv_scanning_book_name));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(); // the book content serializes whole
+        new ObjectOutputStream(bytes).writeObject(MyApplication.getrContent());
+        RContent copy = (RContent) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(MyApplication.getrContent().images.toString(), copy.images.toString());
         recognise("1");
         assertEquals("朵拉总想第一个荡秋千，她把小伙伴们都挤到了一边。", text(reader, R.id.tv_content));
         View voice = reader.findViewById(R.id.iv_scanning_voice);
@@ -132,12 +143,30 @@ public class ScanningActivityTest extends AppTestBase {
         assertNull(shadowOf(reader).peekNextStartedActivity());
     }
 
+    // A reader that shared to Weibo and was closed is not held once a second reader shares.
+    @Test
+    public void weiboShareFromASecondReaderLetsTheClosedFirstGo() throws Exception {
+        installShareTarget("com.sina.weibo");
+        FileUtils.deleteDir(new File(Constant.FILE_PATH + "10086"));
+        ActivityController<ScanningActivity> first = Robolectric.buildActivity(ScanningActivity.class, book("10086", "", true));
+        ShareUtil.getInstance().shareToWeiBo(openReader(first), "", null, null);
+        WeakReference<ScanningActivity> closed = new WeakReference<ScanningActivity>(first.get());
+        first.pause().stop().destroy();
+        first = null;
+        ShareUtil.getInstance().shareToWeiBo(open("10086", "", true), "", null, null);
+        System.gc();
+        assertNull(closed.get());
+    }
+
     private ScanningActivity open(String bookId, String zipUrl, boolean isAssest) throws Exception {
         FileUtils.deleteDir(new File(Constant.FILE_PATH + bookId));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanningActivity.class)
+        return openReader(book(bookId, zipUrl, isAssest));
+    }
+
+    private static Intent book(String bookId, String zipUrl, boolean isAssest) {
+        return new Intent(RuntimeEnvironment.getApplication(), ScanningActivity.class)
                 .putExtra("bookId", bookId).putExtra("zipUrl", zipUrl).putExtra("isAssest", isAssest)
                 .putExtra("bookName", "").putExtra("coverUrl", "");
-        return openReader(intent);
     }
 
     private static void share(ScanningActivity reader, int entry) {

@@ -98,7 +98,7 @@ public class ShareUtil {
 
 	/**
 	 * Also starts web authorization whenever the stored Weibo session has lapsed. The handler is
-	 * bound to the first Activity passed in and is never rebuilt for later ones.
+	 * rebuilt for the Activity passed in each time.
 	 */
 	private void registerWeiBoAPI(Activity activity) {
 		if (mContext != null) {
@@ -110,9 +110,7 @@ public class ShareUtil {
 					weiboAPI = new AuthInfo(mContext, WEIBO_APP_ID, WEIBO_REDIRECT_URL, WEIBO_SCOPE);
 				}
 
-				if (weiboHandler == null) {
-					weiboHandler = new SsoHandler(activity, weiboAPI);
-				}
+				weiboHandler = new SsoHandler(activity, weiboAPI);
 
 				if (weiboShareAPI == null) {
 					weiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, WEIBO_APP_ID);

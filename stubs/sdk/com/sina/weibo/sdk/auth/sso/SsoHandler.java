@@ -9,9 +9,11 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
+    private final Activity activity; // as the real handler, it keeps the Activity it signs in from
     private final AuthInfo authInfo;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
+        this.activity = activity;
         this.authInfo = authInfo;
     }
 
