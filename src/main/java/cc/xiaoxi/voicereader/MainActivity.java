@@ -43,6 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -237,8 +238,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         try {
             // If the asset fails to open, mbitmap stays null and the preinstalled item is still
             // added without a picture.
-            mbitmap = BitmapFactory.decodeStream(getAssets().open(
-                    "10086.jpg"));
+            InputStream cover = getAssets().open("10086.jpg");
+            mbitmap = BitmapFactory.decodeStream(cover);
+            cover.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

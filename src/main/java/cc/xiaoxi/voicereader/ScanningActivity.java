@@ -198,21 +198,27 @@ public class ScanningActivity extends Activity implements View.OnClickListener,I
 			
 			if(isAssest){
 	
-				InputStream fosfrom;
+				InputStream fosfrom = null;
+				OutputStream fosto = null;
 				try {
 					fosfrom = getAssets().open(bookId+".zip");
-			        OutputStream fosto = new FileOutputStream(BasePath+bookId+".zip");
+			        fosto = new FileOutputStream(BasePath+bookId+".zip");
 			        byte bt[] = new byte[1024];
 			        int c;
 			        while ((c = fosfrom.read(bt)) > 0) {
 			            fosto.write(bt, 0, c); //将内容写到新文件当中
 			            Log.i("xqq","ScanningActivity--start---copyfile-----bookId=="+bookId);
 			        }
-			        fosfrom.close();
-			        fosto.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-				} 
+				} finally {
+					try {
+						if (fosto != null) fosto.close();
+						if (fosfrom != null) fosfrom.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 	            zipUrl=BasePath+bookId+".zip";
 			}
 
@@ -327,7 +333,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener,I
 		switch (v.getId()) {
 		case R.id.iv_scanning_lan:
 			RContent rContent=MyApplication.getrContent();
-			if(rContent.isMultiLanguage){
+			if(rContent!=null&&rContent.isMultiLanguage){
 				if(lanType.equals("zh")){
 					// stay on Chinese when the current page has no English text
 					boolean noContent2=false;

@@ -71,10 +71,9 @@ public class PictureBookBagsGridviewAdapter extends BaseAdapter {
         } else {
             // The local cover is expected at Constant.FILE_PATH + bookID + "/cover.jpg".
             String coverLocalUrl = Constant.FILE_PATH + bagimtes.get(position).getBookID() + "/cover.jpg";
-            if (new File(coverLocalUrl).exists()) {
-                // A decode failure passes null and leaves the view with no image rather than
-                // falling back to the URL.
-                Bitmap bb = BitmapFactory.decodeFile(coverLocalUrl);
+            // A cover that is missing or fails to decode falls back to the URL.
+            Bitmap bb = new File(coverLocalUrl).exists() ? BitmapFactory.decodeFile(coverLocalUrl) : null;
+            if (bb != null) {
                 viewHolder.iv.setImageBitmap(bb);
             } else {
                 String coverUrl = bagimtes.get(position).getCoverUrl();

@@ -122,6 +122,7 @@ public class IntroGuideActivity extends SimpleActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            views.remove(object);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 
 import cc.xiaoxi.voicereader.R;
@@ -206,20 +207,19 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Values are appended without URL encoding, so a title or URL containing & or = changes the
-	 * query. Only a null audio yields an empty mp3Url. A null for any other argument is written as
-	 * the text "null".
+	 * Values are URL-encoded. Only a null audio yields an empty mp3Url. A null for any other
+	 * argument is written as the text "null".
 	 */
 	public String builderUrl(String fileUrl, String title, String conUrl, String audio) {
 		StringBuffer builder = new StringBuffer();
 		builder.append("http://book.reader-app.example/picturebook/common/share/a/?");
-		builder.append("fileUrl=" + fileUrl + "&");
-		builder.append("conUrl=" + conUrl + "&");
-		builder.append("title=" + title + "&");
+		builder.append("fileUrl=" + Uri.encode(fileUrl) + "&");
+		builder.append("conUrl=" + Uri.encode(conUrl) + "&");
+		builder.append("title=" + Uri.encode(title) + "&");
 		if (audio == null) {
 			builder.append("mp3Url=");
 		} else {
-			builder.append("mp3Url=" + audio);
+			builder.append("mp3Url=" + Uri.encode(audio));
 		}
 
 		LogUtils.i("share", "builderUrl=" + builder.toString());
