@@ -113,7 +113,7 @@ public class ScanningActivityTest extends AppTestBase {
 
     @Test
     public void shareToWeChatUploadsCoverAndAudioAndStartsWeChat() throws Exception {
-        forgetWeChatService();
+        forgetShareServices();
         installShareTarget("com.tencent.mm");
         share(open("10086", "", true), R.id.share_dialog_weixin_layout);
         final Application app = RuntimeEnvironment.getApplication();
@@ -131,7 +131,7 @@ public class ScanningActivityTest extends AppTestBase {
 
     @Test
     public void shareWithoutTheAppInstalledTellsTheUserAndStartsNothing() throws Exception {
-        forgetWeChatService();
+        forgetShareServices();
         ScanningActivity reader = open("10086", "", true);
         share(reader, R.id.share_dialog_weixin_layout);
         waitForToast("授权失败");
@@ -182,11 +182,13 @@ public class ScanningActivityTest extends AppTestBase {
         });
     }
 
-    // ShareUtil keeps the WeChat service it made in a static field, across tests too.
-    private static void forgetWeChatService() throws Exception {
-        Field api = ShareUtil.class.getDeclaredField("weixinApi");
-        api.setAccessible(true);
-        api.set(null, null);
+    // ShareUtil keeps the services it made in static fields, across tests too.
+    private static void forgetShareServices() throws Exception {
+        for (String name : new String[] {"weixinApi", "shareUtil"}) {
+            Field api = ShareUtil.class.getDeclaredField(name);
+            api.setAccessible(true);
+            api.set(null, null);
+        }
     }
 
     private static void recognise(String pageName) {
