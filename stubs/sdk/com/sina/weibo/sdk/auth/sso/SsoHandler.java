@@ -9,7 +9,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
-    private final Activity activity; // as the real handler, it keeps the Activity it signs in from
+    private final Activity activity; // a sign-in shows its page over this Activity, so the handler holds it
     private final AuthInfo authInfo;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
