@@ -62,11 +62,7 @@ public class ShadowFileMediaRecorder extends ShadowMediaRecorder {
             throw new RuntimeException("stop failed: no audio received");
         }
         try {
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(new File(path));
             try {
                 out.write(MediaFiles.amr(millis));
             } finally {

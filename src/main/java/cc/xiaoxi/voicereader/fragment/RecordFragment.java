@@ -179,9 +179,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 				if(!new File(RecordAudioPath).exists()){
 					return;
 				}
-				if (mediaPlayer != null) {
-					mediaPlayer.release();
-				}
+				stopPlay();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.reset();
 				try {
