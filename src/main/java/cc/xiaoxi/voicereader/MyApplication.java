@@ -69,7 +69,7 @@ public class MyApplication extends Application {
         HashMap<String,String > params = new HashMap<String,String>();
         params.put("customerId", customerId);
 
-        StringRequest postRequest_userinfo = (StringRequest) new StringRequest("http://app.example/rom/api/107")
+        StringRequest postRequest_userinfo = new StringRequest("http://app.example/rom/api/107")
                 .setMethod(HttpMethods.Post)
                 .setHttpListener(new HttpListener<String>(true,false,true) {
                     @Override

@@ -224,7 +224,6 @@ public class ScanningActivity extends Activity implements View.OnClickListener,I
 
 			Log.i("xqq","copy-file---ok");
 			Log.i("xqq","zipUrl=="+zipUrl);
-			final File zipFile = new File(zipUrl);
 			boolean result=UnZip.unzip(zipUrl,toPath);
 			Log.i("xqq", "ZipUtil--------result==" + result + "/");
 			if(result){

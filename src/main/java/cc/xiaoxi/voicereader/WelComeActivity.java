@@ -92,7 +92,7 @@ public class WelComeActivity extends Activity {
 	}
 
 	private void init() {
-		WindowManager mWM = (WindowManager) getWindowManager();
+		WindowManager mWM = getWindowManager();
 		Display mDisplay = mWM.getDefaultDisplay();
 		Constant.DISPLAY_WIDTH = mDisplay.getWidth();// 获取屏幕的宽
 		Constant.DISPLAY_HEIGHT = mDisplay.getHeight();// 获取屏幕的高
@@ -103,7 +103,7 @@ public class WelComeActivity extends Activity {
 	 * Built once per activity instance; the body is attached in onCreate just before the
 	 * asynchronous execution.
 	 */
-	final StringRequest postRequest_userinfo = (StringRequest) new StringRequest("http://app.vendor.example/rom/api/107")
+	final StringRequest postRequest_userinfo = new StringRequest("http://app.vendor.example/rom/api/107")
 			.setMethod(HttpMethods.Post)
 			.setHttpListener(new HttpListener<String>(true, false, true) {
 

@@ -142,7 +142,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 		} else {
 			tv_camera_content.setText("拍照(第" + pagenum + "页)");
 		}
-		if (isFromEdit==true){
+		if (isFromEdit){
 			v.findViewById(R.id.bt_camera_pic_take_next).setVisibility(View.GONE);
 			bt_camera_pic_allok.setText("完成");
 		}
@@ -224,7 +224,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 				List<String> focusModes = cp.getSupportedFocusModes();
 				// Continuous focus is set only when the device lists it, because an unsupported
 				// mode makes setParameters fail.
-				if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 					// 连续对焦模式
 					cp.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 				}
@@ -248,8 +248,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 		Matrix matrix = new Matrix();
 		float scale = 256 / currentsize;
 		matrix.postScale(scale, scale);
-		Bitmap resizeBmp;
-		return resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		if (pagenum==items.size()-1){
 			bt_record_next.setVisibility(View.GONE);
 		}
-		if (isFromEdit==true){
+		if (isFromEdit){
 			bt_record_next.setVisibility(View.GONE);
 			bt_record_pic_allok.setText("完成");
 			String voicePath = items.get(pagenum).voicePath;

@@ -80,8 +80,6 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 		
 		case R.id.fragment_result_save:
 			// 检查每一页是不是都有语音
-			CustomBook customBook=ui.getCustomBook();
-			
 			// A page counts as unrecorded if its path is empty, the file is missing, or the file
 			// has zero length; the first such page stops the save and no scan screen opens.
 			List<CustomBook.Item> items=ui.getCustomBook().items;

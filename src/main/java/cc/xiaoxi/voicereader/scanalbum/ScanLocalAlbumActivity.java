@@ -202,8 +202,7 @@ public class ScanLocalAlbumActivity extends SimpleCameraActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             // In the all-pictures view, position 0 is the camera tile, not an image.
-            View contentView = position == 0 && isAll ? getAddView(convertView) : getContentView(position, convertView);
-            return contentView;
+            return position == 0 && isAll ? getAddView(convertView) : getContentView(position, convertView);
         }
         private View getAddView(View convertView) {
             View view = layoutInflater.inflate(R.layout.local_album_grid_item_add,

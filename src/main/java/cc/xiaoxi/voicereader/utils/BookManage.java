@@ -74,8 +74,7 @@ public class BookManage {
     }
 
     public ArrayList<CustomBook> queryCustomBooks() {
-        ArrayList<CustomBook> books = mLiteOrm.query(CustomBook.class);
-        return books;
+        return mLiteOrm.query(CustomBook.class);
     }
 
     /**
@@ -116,8 +115,7 @@ public class BookManage {
     }
 
     public ArrayList<BookBean> queryBooks() {
-        ArrayList<BookBean> books = mLiteOrm.query(BookBean.class);
-        return books;
+        return mLiteOrm.query(BookBean.class);
     }
 
     public int deleteBook(BookBean book) {

@@ -219,7 +219,7 @@ public class CameraActivity extends SimpleActivity implements SurfaceHolder.Call
 
     private static Bitmap small(Bitmap bitmap, float width) {
         Matrix m = new Matrix();
-        float widthScale = ((float) 256) / width;
+        float widthScale = 256 / width;
         m.postScale(widthScale, widthScale);//长和宽放大缩小的比例
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }

@@ -175,40 +175,38 @@ public class CustomBookDetailActivity extends SimpleActivity {
      * items.size().
      */
     private boolean checkData(int pageSize) {
-        boolean b = false;
         ArrayList<CustomBook.Item> items = customBook.items;
         if (items == null || items.size() == 0) {
-            return b;
+            return false;
         }
 
         String out_cover_path = Constant.FILE_PATH + bookId + "/cover.jpg";
         File f_out_cover_path = new File(out_cover_path);
         if (!f_out_cover_path.exists() || f_out_cover_path.length() <= 0) {
-            return b;
+            return false;
         }
 
         for (int i = 0; i < pageSize; i++) {
             CustomBook.Item ci = items.get(i);
             String voicePath = ci.voicePath;
             if (TextUtils.isEmpty(voicePath)) {
-                return b;
+                return false;
             }
             File f_voicePath = new File(voicePath);
             if (!f_voicePath.exists() || f_voicePath.length() <= 0) {
-                return b;
+                return false;
             }
 
             String coverpath = ci.coverPath;
             if (TextUtils.isEmpty(coverpath)) {
-                return b;
+                return false;
             }
             File f_coverpath = new File(coverpath);
             if (!f_coverpath.exists() || f_coverpath.length() <= 0) {
-                return b;
+                return false;
             }
         }
-        b = true;
-        return b;
+        return true;
     }
 
     private void makeNewPage() {
@@ -246,8 +244,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
 
     private void checkDataAndZipFile() {
         // Saving needs at least two complete pages, item 0 being the cover.
-        boolean b = checkData(2);
-        if (b) {
+        if (checkData(2)) {
             RContent mRContent = new RContent();
             mRContent.bookName = customBook.bookName;
             mRContent.cover = "cover.jpg";

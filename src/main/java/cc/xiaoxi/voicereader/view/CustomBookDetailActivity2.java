@@ -170,7 +170,7 @@ public class CustomBookDetailActivity2 extends FragmentActivity {
                 }
 
                 // Assumes the camera fragment is the one currently attached; otherwise cf is null.
-                CameraFragment cf=((CameraFragment)getSupportFragmentManager().findFragmentByTag(CAMERA_TAG));
+                CameraFragment cf=(CameraFragment)getSupportFragmentManager().findFragmentByTag(CAMERA_TAG);
                 cf.savePic(bitmap);
 
             }else if(requestCode==100){

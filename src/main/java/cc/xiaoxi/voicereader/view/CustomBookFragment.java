@@ -79,8 +79,7 @@ public class CustomBookFragment extends SimpleFragment {
             @Override
             public void onClick(View v) {
                 if (userInfo == null && !CheckUtil.isOurMac()) {
-                    Intent intent = new Intent(new Intent(getActivity(),
-                            LoginActivity.class));
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("isGotoMainActivity", false);
                     startActivity(intent);
                 } else {

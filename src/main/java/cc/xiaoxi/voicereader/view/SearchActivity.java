@@ -281,7 +281,7 @@ public class SearchActivity extends SimpleActivity {
     }
 
     private void setData() {
-        if (pageList == null || pageList == null) return;
+        if (pageList == null) return;
 
         // Marks each book with its local download state before it reaches the adapter, which reads
         // isDown to choose the icons and text colour.

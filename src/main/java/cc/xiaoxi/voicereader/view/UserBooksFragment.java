@@ -224,7 +224,7 @@ public class UserBooksFragment extends SimpleFragment {
      * 设置数据
      */
     private void setData(){
-        if (pageList == null || pageList == null) {
+        if (pageList == null) {
             return;
         }
 

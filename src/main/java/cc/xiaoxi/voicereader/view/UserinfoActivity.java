@@ -259,7 +259,6 @@ public class UserinfoActivity extends SimpleActivity{
 			}
 		});
 		//形成对话框
-		AlertDialog b = builder.create();
-		b.show();
+		builder.create().show();
 	}
 }
