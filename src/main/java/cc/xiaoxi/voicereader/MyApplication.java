@@ -46,7 +46,7 @@ public class MyApplication extends Application {
     //用户退出登录 清空用户数据
     public static void CleanUserInfo() {
         userInfo = null;
-        SharedPreferences sp = getAppContext().getSharedPreferences("config", 0);
+        SharedPreferences sp = getAppContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         sp.edit().putString("customerId", "").apply();
         sp.edit().putBoolean("isLogin", false).apply();
     }
@@ -64,7 +64,7 @@ public class MyApplication extends Application {
     public static void upUserInfo() {
         // Posts the saved customerId, which is empty if not logged in, as a form body. The reply
         // updates userInfo and shows a toast.
-        SharedPreferences sp = mContext.getSharedPreferences("config", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
         String customerId = sp.getString("customerId", "");
         HashMap<String,String > params = new HashMap<String,String>();
         params.put("customerId", customerId);

@@ -40,6 +40,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -429,7 +430,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener,I
 							public void run() {
 								final String coverPath = BasePath + bookId + "/" + rc.cover;
 								upShareData(coverPath);
-								ShareUtil.getInstance().shareToWXTypeWeb(ScanningActivity.this,coverPath, coverOssUrl, audioOssUrl,1);
+								ShareUtil.getInstance().shareToWXTypeWeb(ScanningActivity.this,coverPath, coverOssUrl, audioOssUrl,SendMessageToWX.Req.WXSceneTimeline);
 							}
 						}).start();
 

@@ -302,7 +302,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 			// At least two photos are needed, a cover plus one page; otherwise a toast is shown
 			// and the screen stays.
 			if(items.size()<2){
-				Toast.makeText(getActivity(), "请至少拍摄2张照片", 0).show();
+				Toast.makeText(getActivity(), "请至少拍摄2张照片", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(isFromEdit){

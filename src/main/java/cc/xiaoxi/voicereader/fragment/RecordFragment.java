@@ -112,7 +112,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		case R.id.bt_record_pic_allok:
 			// 录音完成 跳转
 			if (mediaRecorder != null && isRecoiding) {
-				Toast.makeText(getActivity(), "请结束录音", 0).show();
+				Toast.makeText(getActivity(), "请结束录音", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			ui.getCustomBook().items = items;
@@ -131,7 +131,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		case R.id.bt_record_next:
 			//录音完成 下一页
 			if (mediaRecorder != null && isRecoiding) {
-				Toast.makeText(getActivity(), "请结束录音", 0).show();
+				Toast.makeText(getActivity(), "请结束录音", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(mediaPlayer != null){

@@ -86,13 +86,13 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 			for(CustomBook.Item item:items){
 				String audioPath=item.voicePath;
 				if(TextUtils.isEmpty(audioPath)){
-					Toast.makeText(ui, "请为绘本录音", 0).show();
+					Toast.makeText(ui, "请为绘本录音", Toast.LENGTH_SHORT).show();
 					return;
 				}else{
 					// 即使文件路径存在，但文件的长度为0，也说明未录制声音
 					File f=new File(audioPath);
 					if(!f.exists()||f.length()==0){
-						Toast.makeText(ui, "请为绘本录音", 0).show();
+						Toast.makeText(ui, "请为绘本录音", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}

@@ -117,7 +117,7 @@ public abstract class SimpleCameraActivity extends Activity {
         // null when storage is removed.
         imageFileUri = createOutFileUri(TYPE_FILE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,imageFileUri);
-        startActivityForResult(intent, 10004);
+        startActivityForResult(intent, Constant.REQUEST_CODE_ON_CAMERA);
     }
     public static final int TYPE_FILE_IMAGE = 11;
     public static final int TYPE_FILE_VEDIO = 22;

@@ -205,9 +205,8 @@ public class CameraActivity extends SimpleActivity implements SurfaceHolder.Call
                 // Passes the Bitmap itself as a Parcelable; it may be null if no picture was
                 // taken.
                 intent.putExtra("pic_result", mBitmap);
-                // Result code 0 is also RESULT_CANCELED; the caller reads the extra without
-                // checking the code.
-                setResult(0, intent);
+                // The caller reads the extra without checking the code.
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
         }

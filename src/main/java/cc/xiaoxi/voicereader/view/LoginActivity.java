@@ -145,7 +145,7 @@ public class LoginActivity extends SimpleActivity {
     }
 
     private void onLogin(String customerId) {
-        SharedPreferences sp = getSharedPreferences("config", 0);
+        SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
         sp.edit().putString("customerId", customerId).putBoolean("isLogin", true).apply();
         MyApplication.upUserInfo();
         if (getIntent().getBooleanExtra(Constant.KEY_ISGOTO_MAINACTIVITY, true)) {

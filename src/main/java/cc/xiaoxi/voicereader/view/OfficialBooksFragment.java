@@ -25,6 +25,7 @@ import cc.xiaoxi.voicereader.bean.ADBookBean;
 import cc.xiaoxi.voicereader.bean.BookBean;
 import cc.xiaoxi.voicereader.bean.BookPageBean;
 import cc.xiaoxi.voicereader.bean.BookTypeBean;
+import cc.xiaoxi.voicereader.constant.Constant;
 import cc.xiaoxi.voicereader.utils.BookManage;
 import cc.xiaoxi.voicereader.utils.LogUtils;
 import cc.xiaoxi.voicereader.utils.ToastUtils;
@@ -137,9 +138,9 @@ public class OfficialBooksFragment extends SimpleFragment {
                 BookBean book = bookAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), BookDetailActivity.class);
                 intent.putExtra("BookBean",book);
-                // The detail screen is started from the activity with request code 10001, so the
-                // result goes to the activity, not to this fragment.
-                getActivity().startActivityForResult(intent, 10001);
+                // The detail screen is started from the activity with request code CODE_BOOKDETAIL,
+                // so the result goes to the activity, not to this fragment.
+                getActivity().startActivityForResult(intent, Constant.CODE_BOOKDETAIL);
             }
         });
 

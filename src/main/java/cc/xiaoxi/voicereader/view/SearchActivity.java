@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cc.xiaoxi.voicereader.R;
 import cc.xiaoxi.voicereader.bean.BookBean;
 import cc.xiaoxi.voicereader.bean.BookPageBean;
+import cc.xiaoxi.voicereader.constant.Constant;
 import cc.xiaoxi.voicereader.utils.BookManage;
 import cc.xiaoxi.voicereader.utils.ToastUtils;
 import cc.xiaoxi.voicereader.view.base.SimpleActivity;
@@ -153,7 +154,7 @@ public class SearchActivity extends SimpleActivity {
                 Intent intent = new Intent(SearchActivity.this,
                         BookDetailActivity.class);
                 intent.putExtra("BookBean", book);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Constant.CODE_BOOKDETAIL);
             }
         });
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cc.xiaoxi.voicereader.R;
 import cc.xiaoxi.voicereader.bean.BookBean;
 import cc.xiaoxi.voicereader.bean.BookPageBean;
+import cc.xiaoxi.voicereader.constant.Constant;
 import cc.xiaoxi.voicereader.utils.BookManage;
 import cc.xiaoxi.voicereader.utils.ToastUtils;
 import cc.xiaoxi.voicereader.view.base.SimpleFragment;
@@ -93,7 +94,7 @@ public class UserBooksFragment extends SimpleFragment {
                 BookBean book = bookAdapter.getItem(position - 1);
                 Intent intent = new Intent(getActivity(),BookDetailActivity.class);
                 intent.putExtra("BookBean",book);
-                getActivity().startActivityForResult(intent,10001);
+                getActivity().startActivityForResult(intent,Constant.CODE_BOOKDETAIL);
             }
         });
         booksRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -13,6 +13,7 @@ import cc.xiaoxi.voicereader.MyApplication;
 import cc.xiaoxi.voicereader.R;
 import cc.xiaoxi.voicereader.bean.BaseResponse;
 import cc.xiaoxi.voicereader.bean.UserInfo;
+import cc.xiaoxi.voicereader.scanalbum.Constant;
 import cc.xiaoxi.voicereader.scanalbum.ScanLocalAlbumActivity;
 import cc.xiaoxi.voicereader.utils.BookManage;
 import cc.xiaoxi.voicereader.utils.LogUtils;
@@ -74,7 +75,7 @@ public class UserinfoActivity extends SimpleActivity{
 						dialog.cancel();
 						Intent intent = new Intent(UserinfoActivity.this, ScanLocalAlbumActivity.class);
 						intent.putExtra("isRadio", true);
-						startActivityForResult(intent, 10005);
+						startActivityForResult(intent, Constant.REQUEST_CODE_ON_SCAN_LOCALALBUM);
 					}
 				}).setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
 					@Override
@@ -121,7 +122,7 @@ public class UserinfoActivity extends SimpleActivity{
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Request code used when the album picker is opened from the head image dialog.
-			case 10005:
+			case Constant.REQUEST_CODE_ON_SCAN_LOCALALBUM:
 				localPhotoPath = data.getStringExtra("SelectPhotoPath");
 				if (localPhotoPath != null) {
 					upHeadImage();
