@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 /**
  * Home screen grid of picture books. The list is rebuilt by initData on every resume,
- * pull-to-refresh and delete, so bagimtes is only a snapshot of the database plus files that still
+ * pull-to-refresh and delete, so bagItems is only a snapshot of the database plus files that still
  * exist on disk.
  */
 public class MainActivity extends SlidingFragmentActivity implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     private SharedPreferences sp;
     private PullToRefreshGridView mPullRefreshGridView;
     private PictureBookBagsGridviewAdapter pb;
-    private ArrayList<BagItem> bagimtes;
+    private ArrayList<BagItem> bagItems;
     private String first_item_bookid = "";
 
     @Override
@@ -87,18 +87,18 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
         mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
         mGridView = mPullRefreshGridView.getRefreshableView();
-        bagimtes = new ArrayList<>();
+        bagItems = new ArrayList<>();
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Remembering the opened book makes initData put it at the front of the grid on
                 // return, since onResume rebuilds the list.
-                first_item_bookid = bagimtes.get(position).getBookID();
-                String zipUrl = bagimtes.get(position).getZipUrl();
-                Boolean isAssest = bagimtes.get(position).isAssets();
-                String bookName = bagimtes.get(position).getBookName();
-                String coverUrl = bagimtes.get(position).getCoverUrl();
+                first_item_bookid = bagItems.get(position).getBookID();
+                String zipUrl = bagItems.get(position).getZipUrl();
+                Boolean isAssest = bagItems.get(position).isAssets();
+                String bookName = bagItems.get(position).getBookName();
+                String coverUrl = bagItems.get(position).getCoverUrl();
                 startActivity(new Intent(MainActivity.this, ScanningActivity.class).putExtra("bookId", first_item_bookid)
                         .putExtra("zipUrl", zipUrl).putExtra("bookName", bookName).putExtra("isAssest", isAssest)
                         .putExtra("coverUrl", coverUrl));
@@ -110,7 +110,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Preinstalled books come from assets and have no database row or zip to remove,
                 // so only a toast is shown.
-                if (bagimtes.get(position).isAssets()) {
+                if (bagItems.get(position).isAssets()) {
                     Toast.makeText(MainActivity.this, "预装无法删除", Toast.LENGTH_SHORT).show();
                 } else {
                     showDeleteDialog(position);
@@ -188,7 +188,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 for (BookBean b : bookBeens) {
                     // Store book ids are numeric and the grid keeps them as strings, so the id is
                     // converted before comparing. Only the first match is deleted.
-                    if ((String.valueOf(b.getBookId())).equals(bagimtes.get(position).getBookID())) {
+                    if ((String.valueOf(b.getBookId())).equals(bagItems.get(position).getBookID())) {
                         BookManage.getInstance().deleteBook(b);
                         break;
                     }
@@ -196,14 +196,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
                 ArrayList<CustomBook> customBooks = BookManage.getInstance().queryCustomBooks();
                 for (CustomBook cb : customBooks) {
-                    if (cb.bookId.equals(bagimtes.get(position).getBookID())) {
+                    if (cb.bookId.equals(bagItems.get(position).getBookID())) {
                         BookManage.getInstance().deleteCustomBook(cb);
                         break;
                     }
                 }
 
                 //删除本地文件 zip文件及解压后的文件夹
-                BagItem bi = bagimtes.get(position);
+                BagItem bi = bagItems.get(position);
                 // For a store book getZipUrl is the local zip path (localPath), so this removes
                 // the downloaded file. The unpacked folder is named after the book id under
                 // Constant.FILE_PATH.
@@ -216,7 +216,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
                 // Removing first and then rebuilding is harmless, because initData clears the list
                 // and reloads it from the database, and the deleted rows no longer appear.
-                bagimtes.remove(position);
+                bagItems.remove(position);
                 initData();
             }
         });
@@ -231,8 +231,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     //重建绘本列表：预装绘本、商店绘本和自制绘本
     private void initData() {
         // The same list object is reused so the existing adapter can be refreshed in place.
-        if (bagimtes != null)
-            bagimtes.clear();
+        if (bagItems != null)
+            bagItems.clear();
 
         Bitmap mbitmap = null;
         try {
@@ -246,7 +246,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         }
         // The preinstalled book is always added first. It can be pushed off index 0 when the last
         // opened store or custom book is inserted at the front.
-        bagimtes.add(new BagItem("10086", "霸道的朵拉", "", "", mbitmap, true));
+        bagItems.add(new BagItem("10086", "霸道的朵拉", "", "", mbitmap, true));
         ///增加从商店加入的绘本
         ArrayList<BookBean> books = BookManage.getInstance().queryBooks();
         if (books != null && books.size() > 0) {
@@ -261,9 +261,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 // disappear from the grid.
                 if (file.exists()) {
                     if (bookID.equals(first_item_bookid)) {
-                        bagimtes.add(0, new BagItem(bookID, bookName, zipurl, b.getCoverUrl(), null, false));
+                        bagItems.add(0, new BagItem(bookID, bookName, zipurl, b.getCoverUrl(), null, false));
                     } else {
-                        bagimtes.add(new BagItem(bookID, bookName, zipurl, b.getCoverUrl(), null, false));
+                        bagItems.add(new BagItem(bookID, bookName, zipurl, b.getCoverUrl(), null, false));
                     }
                 }
             }
@@ -279,9 +279,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 File file = new File(bookUrl);
                 if (file.exists()) {
                     if (bookID.equals(first_item_bookid)) {
-                        bagimtes.add(0, new BagItem(bookID, bookName, bookUrl, "", null, false));
+                        bagItems.add(0, new BagItem(bookID, bookName, bookUrl, "", null, false));
                     } else {
-                        bagimtes.add(new BagItem(bookID, bookName, bookUrl, "", null, false));
+                        bagItems.add(new BagItem(bookID, bookName, bookUrl, "", null, false));
                     }
                 }
             }
@@ -289,10 +289,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         // The adapter is created once; later rebuilds go through doRefresh so the grid keeps the
         // same adapter.
         if (pb == null) {
-            pb = new PictureBookBagsGridviewAdapter(this, bagimtes);
+            pb = new PictureBookBagsGridviewAdapter(this, bagItems);
             mGridView.setAdapter(pb);
         } else {
-            pb.doRefresh(bagimtes);
+            pb.doRefresh(bagItems);
         }
     }
 

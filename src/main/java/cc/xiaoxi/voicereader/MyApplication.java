@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     public static RContent rContent;
 
     //抽取图书列表对象
-    public static ArrayList<BagItem> bagimtes;
+    public static ArrayList<BagItem> bagItems;
     //用户信息
     public static UserInfo userInfo;
 

@@ -569,7 +569,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener,I
 		}
 	}
 	String name="-1";
-	public void RefreshResultUI(String name, String lanType, boolean canAduioPlay) {
+	public void RefreshResultUI(String name, String lanType, boolean canAudioPlay) {
 		
 		RContent rContent=MyApplication.getrContent();
 		String content="";
@@ -590,7 +590,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener,I
 		                  path = path + b.audio1;
 
 					}
-				    if (canAduioPlay){
+				    if (canAudioPlay){
 						File audio_file = new File(path);
 						if (audio_file.exists() && audio_file.length() > 0) {
 							playAudio(path);

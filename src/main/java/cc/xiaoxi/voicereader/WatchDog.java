@@ -25,8 +25,8 @@ public class WatchDog extends Subprocess {
 
     @Override
     public void runOnSubprocess(String name) {
-        RContent ccc= MyApplication.getrContent();
-        ArrayList<RContent.ImageItem> images=ccc.images;
+        RContent rContent= MyApplication.getrContent();
+        ArrayList<RContent.ImageItem> images=rContent.images;
         // Every item whose name equals the argument gets its own broadcast, so duplicate names
         // produce duplicate broadcasts and an unknown name produces none.
         for (RContent.ImageItem im:images){

@@ -23,24 +23,24 @@ import java.util.ArrayList;
  * disk, or the remote cover URL.
  */
 public class PictureBookBagsGridviewAdapter extends BaseAdapter {
-    private ArrayList<BagItem> bagimtes;
+    private ArrayList<BagItem> bagItems;
     private Context context;
 
-    public PictureBookBagsGridviewAdapter(Context context, ArrayList<BagItem> bagimtes) {
-        this.bagimtes = bagimtes;
+    public PictureBookBagsGridviewAdapter(Context context, ArrayList<BagItem> bagItems) {
+        this.bagItems = bagItems;
         this.context = context;
     }
 
     /**
      * Swaps in the new list by reference and redraws.
      */
-    public void doRefresh(ArrayList<BagItem> bagimtes){
-       this.bagimtes=bagimtes;
+    public void doRefresh(ArrayList<BagItem> bagItems){
+       this.bagItems=bagItems;
        notifyDataSetChanged();
     }
     @Override
     public int getCount() {
-        return bagimtes.size();
+        return bagItems.size();
     }
 
     @Override
@@ -65,23 +65,23 @@ public class PictureBookBagsGridviewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Bitmap b = bagimtes.get(position).getAssetsBitmap();
+        Bitmap b = bagItems.get(position).getAssetsBitmap();
         if (b != null) {
             viewHolder.iv.setImageBitmap(b);
         } else {
             // The local cover is expected at Constant.FILE_PATH + bookID + "/cover.jpg".
-            String coverLocalUrl = Constant.FILE_PATH + bagimtes.get(position).getBookID() + "/cover.jpg";
+            String coverLocalUrl = Constant.FILE_PATH + bagItems.get(position).getBookID() + "/cover.jpg";
             // A cover that is missing or fails to decode falls back to the URL.
             Bitmap bb = new File(coverLocalUrl).exists() ? BitmapFactory.decodeFile(coverLocalUrl) : null;
             if (bb != null) {
                 viewHolder.iv.setImageBitmap(bb);
             } else {
-                String coverUrl = bagimtes.get(position).getCoverUrl();
+                String coverUrl = bagItems.get(position).getCoverUrl();
                 // A null cover URL makes Uri.parse throw.
                 viewHolder.iv.setImageURI(Uri.parse(coverUrl));
             }
         }
-        viewHolder.tv.setText(bagimtes.get(position).getBookName());
+        viewHolder.tv.setText(bagItems.get(position).getBookName());
         return convertView;
     }
 

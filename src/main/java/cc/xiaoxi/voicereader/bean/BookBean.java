@@ -25,7 +25,7 @@ public class BookBean extends BaseBean {
     public String localPath;
 
 
-    public BookBean(String coverUrl, String voiceAuthor, String author, String desText, String bookName, int type, String downUrl, int bookId, int isDownLode, BookTypeBean bookType, ArrayList<String> desImage) {
+    public BookBean(String coverUrl, String voiceAuthor, String author, String desText, String bookName, int type, String downUrl, int bookId, int isDown, BookTypeBean bookType, ArrayList<String> desImage) {
         this.coverUrl = coverUrl;
         this.voiceAuthor = voiceAuthor;
         this.author = author;
@@ -34,7 +34,7 @@ public class BookBean extends BaseBean {
         this.type = type;
         this.downUrl = downUrl;
         this.bookId = bookId;
-        this.isDown = isDownLode;
+        this.isDown = isDown;
         this.bookType = bookType;
         this.desImage = desImage;
     }

@@ -61,7 +61,7 @@ public class BooknameFragment extends Fragment implements View.OnClickListener {
                 public void onEnd(Response<String> response) {
                     if (response.isConnectSuccess()) {
                         String result=response.getResult();
-                        parseUserInfo(result);
+                        parseBookTitle(result);
 
                     }else {
                         ui.runOnUiThread(new Runnable() {
@@ -226,7 +226,7 @@ public class BooknameFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(ui,"请输入正确的ISBN码",Toast.LENGTH_SHORT).show();
         }
     }
-    private void parseUserInfo(String result) {
+    private void parseBookTitle(String result) {
         try {
             Log.i("vreader","result--json=="+result);
             JSONObject jb=new JSONObject(result);

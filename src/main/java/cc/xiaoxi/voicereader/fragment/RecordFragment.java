@@ -45,7 +45,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 	private boolean isPause = false;
 	public static final String AUDIO_DIR_NAME = "audio1";
 	private ArrayList<CustomBook.Item> items;
-	private boolean isRecoiding = false;
+	private boolean isRecording = false;
 	private String bookid;
 	private boolean isFromEdit;
 	@Override
@@ -78,7 +78,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		if (b != null) {
 			iv_record_pic_result.setImageBitmap(b);
 		}
-		tv_record_pic_page.setText(getTitleByPositio(pagenum));
+		tv_record_pic_page.setText(getTitleByPosition(pagenum));
 		// The next button is hidden on the last page, so pagenum never passes items.size()-1
 		// through that button.
 		if (pagenum==items.size()-1){
@@ -111,7 +111,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.bt_record_pic_allok:
 			// 录音完成 跳转
-			if (mediaRecorder != null && isRecoiding) {
+			if (mediaRecorder != null && isRecording) {
 				Toast.makeText(getActivity(), "请结束录音", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -123,14 +123,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			ui.replaceMyFragment(new ResultFragment(),"result");
 			break;
 		case R.id.bt_record_play:
-			playMyAduio(pagenum);
+			playMyAudio(pagenum);
 			break;
 		case R.id.bt_record_start:
 			startRecord(pagenum);
 			break;
 		case R.id.bt_record_next:
 			//录音完成 下一页
-			if (mediaRecorder != null && isRecoiding) {
+			if (mediaRecorder != null && isRecording) {
 				Toast.makeText(getActivity(), "请结束录音", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -150,7 +150,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 				bt_record_next.setVisibility(View.GONE);
 			}
 			Bitmap b = getBitmapByPosition(pagenum);
-			tv_record_pic_page.setText(getTitleByPositio(pagenum));
+			tv_record_pic_page.setText(getTitleByPosition(pagenum));
 			bt_record_start.setText("开始录音");
 			if (b != null) {
 				iv_record_pic_result.setImageBitmap(b);
@@ -163,7 +163,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 	 * One button toggles play, pause and resume. A fresh player, replacing the last one, is built
 	 * only when nothing is paused. It does nothing when this page has no recording file.
 	 */
-	private void playMyAduio(int pagenum) {
+	private void playMyAudio(int pagenum) {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			isPause = true;
@@ -215,8 +215,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			file.mkdir();
 		}
 
-		if (mediaRecorder != null && isRecoiding) {
-			isRecoiding = false;
+		if (mediaRecorder != null && isRecording) {
+			isRecording = false;
 			// The released recorder is kept in the field but is not reused; doRecord makes a new
 			// one.
 			try {
@@ -264,7 +264,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			tv_recording.setVisibility(View.VISIBLE);
 			bt_record_play.setVisibility(View.GONE);
 			bt_record_play.setText("播放");
-			isRecoiding = true;
+			isRecording = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -283,7 +283,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 获取录音页面title
 	 */
-	private String getTitleByPositio(int p){
+	private String getTitleByPosition(int p){
 		String result;
 		if(p==0){
 			result = "录音(封面)";
@@ -304,7 +304,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 	 * earlier.
 	 */
 	private void stopRecord() {
-		if (mediaRecorder != null && isRecoiding) {
+		if (mediaRecorder != null && isRecording) {
 			mediaRecorder.stop();
 			mediaRecorder.reset();
 			mediaRecorder.release();

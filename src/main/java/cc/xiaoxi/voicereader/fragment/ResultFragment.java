@@ -39,7 +39,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 	/**
 	 * Position of the item last handed to playAudio; -1 means nothing has been played yet.
 	 */
-	private int p=-1;
+	private int playedPosition=-1;
 	private boolean isPause=false;
 	
 	@Override
@@ -166,10 +166,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 			}
 			// Tapping a new page starts its recording from the start; tapping the same page again
 			// switches between pause and resume.
-			if(position!=p){
+			if(position!=playedPosition){
 				// 点击了一个新的item，该item有对应的录音
-				p=position;
-				playMyAduio(position);
+				playedPosition=position;
+				playMyAudio(position);
 			}else{
 				// 与上一次点击了同一个item
 				if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
@@ -186,7 +186,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 					adapter.doFresh(ui.getCustomBook());
 				}else{
 					// 重放当前录音
-					playMyAduio(position);
+					playMyAudio(position);
 				}
 			}
 		}
@@ -207,7 +207,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 	 * Creates a new MediaPlayer on every call and releases the previous one, so an earlier
 	 * recording stops sounding.
 	 */
-	private void playMyAduio(final int position){
+	private void playMyAudio(final int position){
 		String RecordAudioPath = ui.getCustomBook().items.get(position).voicePath;
 		if(mediaPlayer!=null){
 			mediaPlayer.release();
@@ -263,13 +263,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 							File f2=new File(audioPath);
 							f2.delete();
 						}
-						// Playback ends with the delete: the player and p would name shifted pages.
+						// Playback ends with the delete: the player and playedPosition would name shifted
+						// pages.
 						if(mediaPlayer!=null){
 							mediaPlayer.release();
 							mediaPlayer=null;
-							ui.getCustomBook().items.get(p).isPlaying=false;
+							ui.getCustomBook().items.get(playedPosition).isPlaying=false;
 						}
-						p=-1;
+						playedPosition=-1;
 						ui.getCustomBook().items.remove(position);
 						adapter.doFresh(ui.getCustomBook());
 					}

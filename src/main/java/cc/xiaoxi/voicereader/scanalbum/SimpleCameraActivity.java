@@ -120,7 +120,7 @@ public abstract class SimpleCameraActivity extends Activity {
         startActivityForResult(intent, Constant.REQUEST_CODE_ON_CAMERA);
     }
     public static final int TYPE_FILE_IMAGE = 11;
-    public static final int TYPE_FILE_VEDIO = 22;
+    public static final int TYPE_FILE_VIDEO = 22;
 
     /*创建文件存储路径以及文件uri*/
     public Uri createOutFileUri(int type){
@@ -151,7 +151,7 @@ public abstract class SimpleCameraActivity extends Activity {
         filePath = mediaStorageDir.getPath() + File.separator;
         if (type == TYPE_FILE_IMAGE) {
             filePath += "IMG_" + fileName + ".jpg";
-        } else if (type == TYPE_FILE_VEDIO) {
+        } else if (type == TYPE_FILE_VIDEO) {
             filePath += "VIDEO_" + fileName + ".mp4";
         } else {
             return null;

@@ -136,8 +136,8 @@ public class BookManage {
             QueryBuilder qb = new QueryBuilder<BookBean>(BookBean.class)
                     .where("bookName like ?", book.bookName)
                     .whereAnd("bookId like ?", book.bookId + "");
-            long cout = mLiteOrm.queryCount(qb);
-            if (cout > 0) {
+            long count = mLiteOrm.queryCount(qb);
+            if (count > 0) {
                 rlt = 1;
             }
         }

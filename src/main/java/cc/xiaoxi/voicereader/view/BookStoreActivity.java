@@ -15,14 +15,14 @@ import cc.xiaoxi.voicereader.view.base.SimpleFragmentActivity;
  */
 public class BookStoreActivity extends SimpleFragmentActivity {
 	private Button tabOfficialBtn,tabUserBtn,cancelBtn,searchBtn;
-	private OfficialBooksFragment officiaFragment;
+	private OfficialBooksFragment officialFragment;
 	private UserBooksFragment userFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// After a recreation the fragment manager has put back the tabs already added.
-		officiaFragment = (OfficialBooksFragment) fragmentManager.findFragmentByTag("official");
+		officialFragment = (OfficialBooksFragment) fragmentManager.findFragmentByTag("official");
 		userFragment = (UserBooksFragment) fragmentManager.findFragmentByTag("user");
 		showFragment(R.id.bookstore_title_tab_official_btn);
 	}
@@ -77,11 +77,11 @@ public class BookStoreActivity extends SimpleFragmentActivity {
 		FragmentTransaction trans = fragmentManager.beginTransaction();
 		switch (showID) {
 			case R.id.bookstore_title_tab_official_btn:{
-				if(officiaFragment==null){
-					officiaFragment = new OfficialBooksFragment();
-					trans.add(R.id.bookstore_content_layout, officiaFragment, "official");
+				if(officialFragment==null){
+					officialFragment = new OfficialBooksFragment();
+					trans.add(R.id.bookstore_content_layout, officialFragment, "official");
 				}
-				trans.show(officiaFragment);
+				trans.show(officialFragment);
 				tabOfficialBtn.setTextColor(getResources().getColor(R.color.C37C0AB));
 				tabOfficialBtn.setBackgroundResource(R.mipmap.selected_left_white);
 				tabUserBtn.setTextColor(getResources().getColor(R.color.view_line));
@@ -107,8 +107,8 @@ public class BookStoreActivity extends SimpleFragmentActivity {
 
 	private void hideFragment() {
 		FragmentTransaction trans = fragmentManager.beginTransaction();
-		if(officiaFragment!=null)
-			trans.hide(officiaFragment);
+		if(officialFragment!=null)
+			trans.hide(officialFragment);
 		if(userFragment!=null)
 			trans.hide(userFragment);
 		trans.commit();

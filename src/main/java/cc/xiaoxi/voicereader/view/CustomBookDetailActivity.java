@@ -123,7 +123,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
                         // entries written to target.json.
                         String RecordAudioPath = Constant.FILE_PATH + bookId + "/audio1/" + position + ".3gp";
                         if (new File(RecordAudioPath).exists()) {
-                            playMyAduio(RecordAudioPath);
+                            playMyAudio(RecordAudioPath);
                         }
                     }
                 }
@@ -138,9 +138,9 @@ public class CustomBookDetailActivity extends SimpleActivity {
 
                     // The same button toggles: first press starts recording, second press stops it
                     // and records the path on the item.
-                    if (recorder != null && isRecoiding) {
+                    if (recorder != null && isRecording) {
                         Log.i("xqq", "startRecord===stop");
-                        isRecoiding = false;
+                        isRecording = false;
                         try {
                             recorder.stop();
                         } catch (RuntimeException e) {
@@ -359,16 +359,16 @@ public class CustomBookDetailActivity extends SimpleActivity {
                     // matching RContent.cover and the first image entry.
                     if (myposition == 0) {
                         String coverpath = Constant.FILE_PATH + bookId + "/";
-                        String markercoverpaht = Constant.FILE_PATH + bookId + "/marker/";
+                        String markerCoverPath = Constant.FILE_PATH + bookId + "/marker/";
                         FileUtils.saveFile(coverpath, "cover.jpg", b);
-                        FileUtils.saveFile(markercoverpaht, "0.jpg", b);
+                        FileUtils.saveFile(markerCoverPath, "0.jpg", b);
                         iconpath = (coverpath + "cover.jpg");
                         // Stores the folder path, not the cover.jpg path.
                         customBook.coverLoaclUrl = coverpath;
                     } else {
-                        String markecontentpahtpath = Constant.FILE_PATH + bookId + "/marker/";
-                        FileUtils.saveFile(markecontentpahtpath, myposition + ".jpg", b);
-                        iconpath = (markecontentpahtpath + myposition + ".jpg");
+                        String markerPath = Constant.FILE_PATH + bookId + "/marker/";
+                        FileUtils.saveFile(markerPath, myposition + ".jpg", b);
+                        iconpath = (markerPath + myposition + ".jpg");
                     }
                     ArrayList<CustomBook.Item> items = customBook.items;
                     // items.get throws if myposition is out of range, and the empty catch below
@@ -391,7 +391,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
 
     MediaRecorder recorder;
     MediaPlayer mediaPlayer;
-    boolean isRecoiding = false;
+    boolean isRecording = false;
 
     private void doRecord(String recordPath) {
         try {
@@ -404,7 +404,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
             recorder.prepare();// 准备录制
             recorder.start();
             // 开始录制
-            isRecoiding = true;
+            isRecording = true;
         } catch (Exception e) {
             e.printStackTrace();
             recorder.release();
@@ -415,7 +415,7 @@ public class CustomBookDetailActivity extends SimpleActivity {
     /**
      * 播放音乐
      */
-    private void playMyAduio(String recordPath) {
+    private void playMyAudio(String recordPath) {
         // Each playback makes a new player and releases the previous one; the last is released in
         // onDestroy.
         if (mediaPlayer != null) {

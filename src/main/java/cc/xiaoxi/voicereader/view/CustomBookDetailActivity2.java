@@ -100,10 +100,10 @@ public class CustomBookDetailActivity2 extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // The dialog decides: only its confirm finishes the activity.
-        showExtraDialog();
+        showExitDialog();
     }
 
-    public void showExtraDialog(){
+    public void showExitDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("多听父母讲故事的孩子会更聪明,你不录了吗？");
@@ -131,7 +131,7 @@ public class CustomBookDetailActivity2 extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
             // The back key is consumed here, so onBackPressed does not open a second dialog.
-            showExtraDialog();
+            showExitDialog();
             return true;
         }
 

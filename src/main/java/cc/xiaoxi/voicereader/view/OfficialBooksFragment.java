@@ -326,21 +326,21 @@ public class OfficialBooksFragment extends SimpleFragment {
     }
 
     //书籍条目视图持有者
-    private class BookHolper {
+    private class BookHolder {
         SimpleDraweeView coverView;
         ImageView downStateImage;
-        public BookHolper(View view){
+        public BookHolder(View view){
             coverView = (SimpleDraweeView)view.findViewById(R.id.official_books_item_coverview);
             downStateImage = (ImageView)view.findViewById(R.id.official_books_item_isdown_image);
         }
     }
 
     //轮播广告条目视图持有者
-    private class BananaHolper {
+    private class BananaHolder {
         View view;
         ADBookBean adBook;
         SimpleDraweeView adImage;
-        public BananaHolper(ADBookBean adBook){
+        public BananaHolder(ADBookBean adBook){
             this.adBook = adBook;
             view = mInflater.inflate(R.layout.home_banana_item,null);
             adImage = (SimpleDraweeView)view.findViewById(R.id.home_banana_item_image);
@@ -350,11 +350,11 @@ public class OfficialBooksFragment extends SimpleFragment {
     //轮播广告适配器
     private class BananaAdapter extends PagerAdapter {
         private ArrayList<ADBookBean> dataList = new ArrayList<>();
-        private ArrayList<BananaHolper> holperList = new ArrayList<>();
+        private ArrayList<BananaHolder> holderList = new ArrayList<>();
 
         @Override
         public int getCount() {
-            return holperList == null ? 0 : holperList.size();
+            return holderList == null ? 0 : holderList.size();
         }
 
         @Override
@@ -377,11 +377,11 @@ public class OfficialBooksFragment extends SimpleFragment {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            if(holperList != null && holperList.size() > 0){
+            if(holderList != null && holderList.size() > 0){
                 super.setPrimaryItem(container, position, object);
-                BananaHolper holper = holperList.get(position);
+                BananaHolder holder = holderList.get(position);
                 //TODO 需要优化
-                holper.adImage.setImageURI(Uri.parse(holper.adBook.adImage));
+                holder.adImage.setImageURI(Uri.parse(holder.adBook.adImage));
             }
         }
 
@@ -389,7 +389,7 @@ public class OfficialBooksFragment extends SimpleFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             // Pages are the pre-inflated holder views. The same View is added here and removed in
             // destroyItem, which matches the identity check in isViewFromObject.
-            BananaHolper displayHolder = holperList.get(position);
+            BananaHolder displayHolder = holderList.get(position);
             container.addView(displayHolder.view);
             return displayHolder.view;
         }
@@ -402,15 +402,15 @@ public class OfficialBooksFragment extends SimpleFragment {
                 else
                     this.dataList.clear();
 
-                if(holperList == null)
-                    holperList = new ArrayList<>();
+                if(holderList == null)
+                    holderList = new ArrayList<>();
                 else
-                    holperList.clear();
-                // holperList is rebuilt in step with dataList, one holder per ad, so getCount and
+                    holderList.clear();
+                // holderList is rebuilt in step with dataList, one holder per ad, so getCount and
                 // positions match.
                 this.dataList.addAll(dataList);
                 for (int i = 0; i < this.dataList.size(); i++) {
-                    holperList.add(new BananaHolper(dataList.get(i)));
+                    holderList.add(new BananaHolder(dataList.get(i)));
                 }
                 notifyDataSetChanged();
             }
@@ -504,23 +504,23 @@ public class OfficialBooksFragment extends SimpleFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            BookHolper bookHolper;
+            BookHolder bookHolder;
             if(convertView == null) {
                 convertView = mInflater.inflate(R.layout.official_books_item,parent,false);
-                bookHolper = new BookHolper(convertView);
-                convertView.setTag(bookHolper);
+                bookHolder = new BookHolder(convertView);
+                convertView.setTag(bookHolder);
             }else{
-                bookHolper = (BookHolper) convertView.getTag();
+                bookHolder = (BookHolder) convertView.getTag();
             }
             BookBean book = dataList.get(position);
             // The cover is requested through customImageUrl with a 200x200 size suffix.
-            bookHolper.coverView.setImageURI(Uri.parse(BookManage.getInstance().customImageUrl(book.coverUrl,"@200w_200h")));
+            bookHolder.coverView.setImageURI(Uri.parse(BookManage.getInstance().customImageUrl(book.coverUrl,"@200w_200h")));
             // Reused item views must have the badge hidden explicitly, or a downloaded book's
             // badge would carry over to another book.
             if(book.isDown == 1){
-                bookHolper.downStateImage.setVisibility(View.VISIBLE);
+                bookHolder.downStateImage.setVisibility(View.VISIBLE);
             }else{
-                bookHolper.downStateImage.setVisibility(View.GONE);
+                bookHolder.downStateImage.setVisibility(View.GONE);
             }
             return convertView;
         }

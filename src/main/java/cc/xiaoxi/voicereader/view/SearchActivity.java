@@ -317,7 +317,7 @@ public class SearchActivity extends SimpleActivity {
         pageSize = "30";
     }
 
-    class ViewHolper {
+    class ViewHolder {
         SimpleDraweeView coverView;
         TextView nameText;
         TextView authorText;
@@ -325,7 +325,7 @@ public class SearchActivity extends SimpleActivity {
         ImageView downImage;
         TextView downCountText;
 
-        public ViewHolper(View view) {
+        public ViewHolder(View view) {
             coverView = (SimpleDraweeView) view
                     .findViewById(R.id.user_books_item_coverview);
             nameText = (TextView) view
@@ -366,7 +366,7 @@ public class SearchActivity extends SimpleActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolper bookHolper = null;
+            ViewHolder bookHolder = null;
 
             // Rows are recycled; the holder in the tag avoids repeated findViewById calls, and
             // every field is set below so no state from a previous book remains.
@@ -374,36 +374,36 @@ public class SearchActivity extends SimpleActivity {
                 convertView = mInflater.inflate(R.layout.user_books_item,
                         parent, false);
 
-                bookHolper = new ViewHolper(convertView);
-                convertView.setTag(bookHolper);
+                bookHolder = new ViewHolder(convertView);
+                convertView.setTag(bookHolder);
             } else {
-                bookHolper = (ViewHolper) convertView.getTag();
+                bookHolder = (ViewHolder) convertView.getTag();
             }
 
             BookBean bookBean = dataList.get(position);
 
-            bookHolper.coverView.setImageURI(Uri
+            bookHolder.coverView.setImageURI(Uri
                     .parse(BookManage.getInstance().customImageUrl(
                             bookBean.coverUrl, "@200w_200h")));
 
             // Download state 1 shows the downloaded marker in green; any other value shows the
             // gray not-downloaded style.
             if (bookBean.isDown == 1) {
-                bookHolper.downStateImage.setVisibility(View.VISIBLE);
-                bookHolper.downImage.setBackgroundResource(R.mipmap.download_green);
-                bookHolper.downCountText.setTextColor(getResources().getColor(R.color.type_text_unselect));
+                bookHolder.downStateImage.setVisibility(View.VISIBLE);
+                bookHolder.downImage.setBackgroundResource(R.mipmap.download_green);
+                bookHolder.downCountText.setTextColor(getResources().getColor(R.color.type_text_unselect));
             } else {
-                bookHolper.downStateImage.setVisibility(View.GONE);
-                bookHolper.downImage.setBackgroundResource(R.mipmap.download_gray);
-                bookHolper.downCountText.setTextColor(getResources().getColor(R.color.view_line));
+                bookHolder.downStateImage.setVisibility(View.GONE);
+                bookHolder.downImage.setBackgroundResource(R.mipmap.download_gray);
+                bookHolder.downCountText.setTextColor(getResources().getColor(R.color.view_line));
             }
 
-            bookHolper.nameText.setText(bookBean.bookName);
-            bookHolper.authorText.setText(bookBean.author);
+            bookHolder.nameText.setText(bookBean.bookName);
+            bookHolder.authorText.setText(bookBean.author);
 
             // The server download count is inserted as text into the down_count format string.
             String cellText = String.format(getResources().getString(R.string.down_count), "" + bookBean.downs);
-            bookHolper.downCountText.setText(cellText);
+            bookHolder.downCountText.setText(cellText);
 
             return convertView;
         }

@@ -257,15 +257,15 @@ public class UserBooksFragment extends SimpleFragment {
         loadingBar.setVisibility(View.GONE);
     }
 
-    /**Item的ViewHolper对象*/
-    class ViewHolper{
+    /**Item的ViewHolder对象*/
+    class ViewHolder{
         SimpleDraweeView coverView;		// 封面图片
         TextView nameText;				// 书名
         TextView authorText;			// 作者
         ImageView downStateImage;				// 是否下载图片显示
         ImageView downImage;				// 下载按钮
         TextView downCountText;			// 下载量
-        public ViewHolper(View view) {
+        public ViewHolder(View view) {
             // 获取控件对象
             coverView = (SimpleDraweeView) view.findViewById(R.id.user_books_item_coverview);
             nameText = (TextView) view.findViewById(R.id.user_books_item_bookname_view);
@@ -303,37 +303,37 @@ public class UserBooksFragment extends SimpleFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolper bookHolper;
+            ViewHolder bookHolder;
             // 获取当前item的布局对象
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.user_books_item, parent, false);
 
-                bookHolper = new ViewHolper(convertView);
-                convertView.setTag(bookHolper);
+                bookHolder = new ViewHolder(convertView);
+                convertView.setTag(bookHolder);
             } else {
-                bookHolper = (ViewHolper) convertView.getTag();
+                bookHolder = (ViewHolder) convertView.getTag();
             }
             // 获取当前item对应的实体数据
             BookBean bookBean = dataList.get(position);
 
             // Asks for a 200 by 200 cover variant through the suffix passed to customImageUrl.
-            bookHolper.coverView.setImageURI(Uri.parse(BookManage.getInstance().customImageUrl(bookBean.coverUrl,
+            bookHolder.coverView.setImageURI(Uri.parse(BookManage.getInstance().customImageUrl(bookBean.coverUrl,
                     "@200w_200h")));
             // isDown equal to 1 means downloaded; any other value shows the not-downloaded style.
             if (bookBean.isDown == 1) {
                 // 已下载
-                bookHolper.downStateImage.setVisibility(View.VISIBLE);
-                bookHolper.downImage.setBackgroundResource(R.mipmap.download_green);
-                bookHolper.downCountText.setTextColor(getResources().getColor(R.color.type_text_unselect));
+                bookHolder.downStateImage.setVisibility(View.VISIBLE);
+                bookHolder.downImage.setBackgroundResource(R.mipmap.download_green);
+                bookHolder.downCountText.setTextColor(getResources().getColor(R.color.type_text_unselect));
             } else {
                 // 未下载
-                bookHolper.downStateImage.setVisibility(View.GONE);
-                bookHolper.downImage.setBackgroundResource(R.mipmap.download_gray);
-                bookHolper.downCountText.setTextColor(getResources().getColor(R.color.view_line));
+                bookHolder.downStateImage.setVisibility(View.GONE);
+                bookHolder.downImage.setBackgroundResource(R.mipmap.download_gray);
+                bookHolder.downCountText.setTextColor(getResources().getColor(R.color.view_line));
             }
-            bookHolper.nameText.setText(bookBean.bookName);
-            bookHolper.authorText.setText(bookBean.author);
-            bookHolper.downCountText.setText(String.format(getResources().getString(R.string.down_count), bookBean.downs + ""));
+            bookHolder.nameText.setText(bookBean.bookName);
+            bookHolder.authorText.setText(bookBean.author);
+            bookHolder.downCountText.setText(String.format(getResources().getString(R.string.down_count), bookBean.downs + ""));
             return convertView;
         }
 

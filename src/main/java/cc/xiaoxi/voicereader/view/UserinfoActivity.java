@@ -90,7 +90,7 @@ public class UserinfoActivity extends SimpleActivity{
 		logoutBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showExtraDialog();
+				showExitDialog();
 			}
 		});
 	}
@@ -234,7 +234,7 @@ public class UserinfoActivity extends SimpleActivity{
 	}
 	
 	// 退出登录弹窗
-	public void showExtraDialog(){
+	public void showExitDialog(){
 		//创建一个AlertDialog.builder对象
 		AlertDialog.Builder builder = new AlertDialog.Builder(UserinfoActivity.this);
 		

@@ -37,8 +37,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class ShareUtil {
 	private static ShareUtil shareUtil;
 	private static IWXAPI weixinApi = null;
-	private static final String WEIXI_APP_ID = "YOUR_WEIXIN_APP_ID";
-	public static final String WEIWIN_PACKNAME = "com.tencent.mm";
+	private static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
+	public static final String WEIXIN_PACKNAME = "com.tencent.mm";
 	public final String WEIBO_PACKNAME = "com.sina.weibo";
 
 	private static final String WEIBO_APP_ID = "YOUR_WEIBO_APP_ID";
@@ -87,12 +87,12 @@ public class ShareUtil {
 			return;
 		}
 		if (weixinApi == null) {
-			if (!CheckUtil.isAvilible(mContext, WEIWIN_PACKNAME)) {
+			if (!CheckUtil.isAvilible(mContext, WEIXIN_PACKNAME)) {
 				ToastUtils.showShort(R.string.uninstalled_weixin);
 				LogUtils.i(mContext.getResources().getString(R.string.uninstalled_weixin));
 			} else {
-				weixinApi = WXAPIFactory.createWXAPI(mContext, WEIXI_APP_ID, true);
-				weixinApi.registerApp(WEIXI_APP_ID);
+				weixinApi = WXAPIFactory.createWXAPI(mContext, WEIXIN_APP_ID, true);
+				weixinApi.registerApp(WEIXIN_APP_ID);
 			}
 		}
 	}
