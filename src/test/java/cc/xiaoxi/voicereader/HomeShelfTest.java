@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the home shelf lists the preinstalled, downloaded and home-made books, opens and deletes them. */
+/** The home shelf lists the preinstalled, downloaded and home-made books, opens and deletes them. */
 public class HomeShelfTest extends AppTestBase {
 
     @Test

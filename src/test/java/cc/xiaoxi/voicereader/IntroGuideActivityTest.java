@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the intro guide pages through its pictures with a dot per page and closes from the last one. */
+/** The intro guide pages through its pictures with a dot per page and closes from the last one. */
 public class IntroGuideActivityTest extends AppTestBase {
 
     @Test

@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 reading a book (the page-recognised path starts at the engine's callback, WatchDog, as the
- * engine is refused) and J7 sharing it.
+ * Reading a book (the page-recognised path starts at the engine's callback, WatchDog, as the
+ * engine is refused) and sharing it.
  */
 public class ScanningActivityTest extends AppTestBase {
     private static final String VOICE = "com.xiaoxi.xiaoxifloatview.play.voice";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the home button and a swipe open the side menu, whose entries start their screens. */
+/** The home button and a swipe open the side menu, whose entries start their screens. */
 public class SideMenuTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the welcome screen opens login, or the home screen with the user info refreshed. */
+/** The welcome screen opens login, or the home screen with the user info refreshed. */
 public class WelComeActivityTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import cc.xiaoxi.voicereader.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the about screen's version and contacts, and the pages the help and Miraffe screens load. */
+/** The about screen's version and contacts, and the pages the help and Miraffe screens load. */
 public class AboutHelpMiraffeTest extends AppTestBase {
 
     @Test

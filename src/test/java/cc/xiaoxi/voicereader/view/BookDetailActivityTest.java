@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a store book's detail, its download, and the book on the home shelf opening in the reader. */
+/** A store book's detail, its download, and the book on the home shelf opening in the reader. */
 public class BookDetailActivityTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the book store's two tabs, official books by type with paging, user books in a list. */
+/** The book store's two tabs, official books by type with paging, user books in a list. */
 public class BookStoreActivityTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: login by phone number and the SMS code the server sends. */
+/** Login by phone number and the SMS code the server sends. */
 public class LoginActivityTest extends AppTestBase {
 
     @Test

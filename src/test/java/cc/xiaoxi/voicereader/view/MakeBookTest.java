@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a home-made book from photos, a voice per page, the ISBN scan and the title lookup. */
+/** A home-made book from photos, a voice per page, the ISBN scan and the title lookup. */
 public class MakeBookTest extends AppTestBase {
 
     @Test

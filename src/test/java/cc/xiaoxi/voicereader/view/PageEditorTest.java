@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the page editor, a photo from CameraActivity and a voice per page, saved as a book zip. */
+/** The page editor, a photo from CameraActivity and a voice per page, saved as a book zip. */
 public class PageEditorTest extends AppTestBase {
 
     @Test

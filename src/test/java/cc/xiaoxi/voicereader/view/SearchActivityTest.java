@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: searching the store by book name, from the store's search button to a book's detail. */
+/** Searching the store by book name, from the store's search button to a book's detail. */
 public class SearchActivityTest extends AppTestBase {
 
     @Test

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 user info (nickname, logout) and J14 the album picker it uses for the head image. */
+/** User info (nickname, logout) and the album picker it uses for the head image. */
 public class UserinfoActivityTest extends AppTestBase {
 
     @Test
